@@ -1,0 +1,7 @@
+package com.ibm.tcr.reportinstaller.utils;
+
+/**
+ * Holds no members.
+ */
+class CommandRunner$1 {
+}
