@@ -114,6 +114,8 @@ public class TCRCheckCognosDispatcher extends CustomCodeAction{
 		Logger.logTraceInfo(className, methodName, "Command that will be executed: " + Utils.hideSecureContent(fullCmd));
 		
 
+		// Cleared first, so a value left by an earlier check cannot be taken for this one's result.
+		ip.setVariable("$TCR_DISPATCHER_PRESENT$", "");
 		CommandRunner.runTCRCommand(ip, commandArray, location2Check, ReportUtils.TrcmdPurpose.CHECK_DISPATCHER);
 		String TCR_DISPATCHER_PRESENT = ip.substitute("$TCR_DISPATCHER_PRESENT$");
 		// Any non-empty value here means the dispatcher was not found, and an empty value means

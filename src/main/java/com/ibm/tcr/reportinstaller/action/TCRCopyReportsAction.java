@@ -126,9 +126,9 @@ public class TCRCopyReportsAction extends CustomCodeAction {
 			  }
 		  
 			String repPropBuildFile = String.format("%s.build.file", selectedReport);
-			// The value is stored with surrounding double quotes so that a path with spaces stays
-			// a single argument.
-			String repPropBuildFileValue = "\"" + target + File.separator + "build.xml" + "\"";  
+			// The value is stored without quotes: it is passed on as one argument of Runtime.exec,
+			// so a path with spaces stays a single argument.
+			String repPropBuildFileValue = target + File.separator + "build.xml";
 			ip.setVariable(repPropBuildFile, repPropBuildFileValue );
 		  
 			// now handle DB scripts

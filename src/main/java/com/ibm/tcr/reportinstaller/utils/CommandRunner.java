@@ -136,7 +136,8 @@ public class CommandRunner {
                     new File(dirPath));
 
             // Both streams are drained on their own threads so the child cannot block on a full
-            // output pipe before waitFor returns.
+            // output pipe before waitFor returns; both threads are joined so the results they set
+            // are in place before the caller reads them.
             StreamEater stdoutEater = new StreamEater(proxy, commandRunnerProcess
                     .getInputStream(), "OUTPUT", name, className, purposeType); //$NON-NLS-1$
             StreamEater stderrEater = new StreamEater(proxy, commandRunnerProcess
@@ -144,6 +145,8 @@ public class CommandRunner {
             stdoutEater.start();
             stderrEater.start();
             int exitValue = commandRunnerProcess.waitFor();
+            stdoutEater.join();
+            stderrEater.join();
             Logger.traceOut(CommandRunner.className + "." + traceMethod //$NON-NLS-1$
                     + " - Command execution finished with" //$NON-NLS-1$
                     + " result: " + exitValue); //$NON-NLS-1$
@@ -200,6 +203,8 @@ public class CommandRunner {
             stdoutEater.start();
             stderrEater.start();
             int exitValue = commandRunnerProcess.waitFor();
+            stdoutEater.join();
+            stderrEater.join();
             Logger.traceOut(className + "." + traceMethod //$NON-NLS-1$
                     + " - Command execution finished with" //$NON-NLS-1$
                     + " result: " + exitValue); //$NON-NLS-1$

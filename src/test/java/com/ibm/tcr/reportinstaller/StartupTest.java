@@ -1,0 +1,138 @@
+package com.ibm.tcr.reportinstaller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.ibm.tcr.reportinstaller.action.LogInitialization;
+import com.ibm.tcr.reportinstaller.action.TCRNLSInitialization;
+import com.ibm.tcr.reportinstaller.action.TCRReadInstallationProperties;
+import com.ibm.tcr.reportinstaller.action.TCRSetLocaleAction;
+import com.ibm.tcr.reportinstaller.action.TCRValidateInstallerProperties;
+import com.ibm.tcr.reportinstaller.rule.TCRDetermineNotSilentModeRule;
+import com.zerog.ia.api.pub.InstallerProxy;
+
+import host.InstallerHost;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Locale;
+import java.util.Properties;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Jobs 1, 2, 3 and 22: the start, the installation properties, their validation, the rule. */
+public class StartupTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	@After
+	public void restoreLocale() {
+		Locale.setDefault(Locale.ENGLISH);
+	}
+
+	/** The host as it starts: the response file's entries are given as name, value pairs. */
+	static InstallerHost start(String ui, String... entries) throws Exception {
+		Properties response = new Properties();
+		for (int i = 0; i < entries.length; i += 2)
+			response.setProperty(entries[i], entries[i + 1]);
+		return new InstallerHost(ui, response);
+	}
+
+	static String log(File home) throws Exception {
+		return new String(Files.readAllBytes(new File(home, "ReportInstaller.log").toPath()));
+	}
+
+	@Test
+	public void silentStartSetsUpTheSessionAndStopsAtAMissingServerFolder() throws Exception {
+		System.setProperty("user.home", tmp.getRoot().getPath());
+		InstallerHost host = start("SILENT", "INSTALLER_LOCALE", "pt_br", "SELECTED_FEATURES_LIST",
+				"COGNOS.cogsample.performance", "USER_INSTALL_DIR", "/nonexistent");
+		InstallerProxy proxy = host.getProxy();
+
+		assertEquals(-1, host.run());
+		assertEquals(new Locale("pt", "BR"), Locale.getDefault());
+		assertEquals("Report Installer", proxy.substitute("$INSTALLER_TITLE$"));
+		assertEquals("Cognos reports", proxy.substitute("$COGNOS.displayname$"));
+		String log = log(tmp.getRoot());
+		assertTrue(log, log.contains("INFO:  Loading the installation properties."));
+		assertTrue(log, log.contains("ERROR:  The folder /nonexistent does not exist."));
+	}
+
+	@Test
+	public void consoleSessionSetUpKeepsTheLanguageOfAShortLocale() throws Exception {
+		System.setProperty("user.home", tmp.getRoot().getPath());
+		InstallerProxy proxy = start("CONSOLE", "INSTALLER_LOCALE", "fr").getProxy();
+		new LogInitialization().install(proxy);
+		new TCRSetLocaleAction().install(proxy);
+		new TCRNLSInitialization().install(proxy);
+
+		assertEquals(tmp.getRoot().getPath(), proxy.getVariable("INSTALL_LOG_DESTINATION"));
+		assertEquals(new Locale("fr"), Locale.getDefault());
+		assertEquals("BIRT reports", proxy.substitute("$BIRT.displayname$"));
+	}
+
+	@Test
+	public void installationPropertiesAndPackageDataBecomeVariables() throws Exception {
+		InstallerProxy proxy = start("CONSOLE").getProxy();
+		new TCRReadInstallationProperties().install(proxy);
+
+		assertEquals("/bin/sh", proxy.getVariable("cmd.unix"));
+		assertEquals("cogsample", proxy.getVariable("COGNOS.report.packages"));
+		assertEquals("birtsample", proxy.getVariable("BIRT.report.packages"));
+		assertEquals("performance,availability", proxy.getVariable("COGNOS.cogsample.report.sets"));
+		assertEquals("PERFDB,SHAREDDB", proxy.getVariable("COGNOS.cogsample.performance.ds.name"));
+		assertEquals(new File("stubs/media/reports/birt/birtsample/build.xml").getAbsolutePath(),
+				proxy.getVariable("BIRT.birtsample.usage.build.file"));
+	}
+
+	@Test
+	public void installerSettingMissingFromReportsPropertiesIsAnError() throws Exception {
+		File reports = tmp.newFolder("reports");
+		Files.write(new File(reports, "reports.properties").toPath(),
+				Files.lines(Paths.get("stubs/media/reports/reports.properties"))
+						.filter(line -> !line.startsWith("version.command=")).collect(Collectors.toList()));
+		InstallerProxy proxy = start("CONSOLE", "EXTRACTOR_DIR", tmp.getRoot().getPath()).getProxy();
+		new TCRReadInstallationProperties().install(proxy);
+		new TCRValidateInstallerProperties().install(proxy);
+
+		assertTrue(CustomError.isError(proxy));
+		assertEquals("Missing installer property", proxy.getVariable("ERROR_TITLE"));
+		assertEquals("The installer property version.command is not set; the installation cannot go on.",
+				proxy.getVariable("ERROR_MESSAGE"));
+		assertNull(proxy.getAbortCode());
+	}
+
+	@Test
+	public void silentModeAbortsOnlyWithoutSelectedReportSet() throws Exception {
+		System.setProperty("user.home", tmp.getRoot().getPath());
+		InstallerProxy proxy = start("SILENT").getProxy();
+		new LogInitialization().install(proxy);
+		new TCRReadInstallationProperties().install(proxy);
+		new TCRValidateInstallerProperties().install(proxy);
+		assertEquals(Integer.valueOf(-1), proxy.getAbortCode());
+		assertTrue(log(tmp.getRoot()).contains("No report set is selected for installation"));
+
+		proxy = start("SILENT", "SELECTED_FEATURES_LIST", "BIRT.birtsample.usage").getProxy();
+		new TCRReadInstallationProperties().install(proxy);
+		new TCRValidateInstallerProperties().install(proxy);
+		assertNull(proxy.getAbortCode());
+		assertFalse(CustomError.isError(proxy));
+	}
+
+	@Test
+	public void notSilentRuleHoldsOnlyOutsideSilentMode() throws Exception {
+		start("SILENT");
+		assertFalse(new TCRDetermineNotSilentModeRule().evaluateRule());
+		start("CONSOLE");
+		assertTrue(new TCRDetermineNotSilentModeRule().evaluateRule());
+		start("SWING");
+		assertTrue(new TCRDetermineNotSilentModeRule().evaluateRule());
+	}
+}
