@@ -19,7 +19,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Locale;
-import java.util.Properties;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -37,22 +36,10 @@ public class StartupTest {
 		Locale.setDefault(Locale.ENGLISH);
 	}
 
-	/** The host as it starts: the response file's entries are given as name, value pairs. */
-	static InstallerHost start(String ui, String... entries) throws Exception {
-		Properties response = new Properties();
-		for (int i = 0; i < entries.length; i += 2)
-			response.setProperty(entries[i], entries[i + 1]);
-		return new InstallerHost(ui, response);
-	}
-
-	static String log(File home) throws Exception {
-		return new String(Files.readAllBytes(new File(home, "ReportInstaller.log").toPath()));
-	}
-
 	@Test
 	public void silentStartSetsUpTheSessionAndStopsAtAMissingServerFolder() throws Exception {
 		System.setProperty("user.home", tmp.getRoot().getPath());
-		InstallerHost host = start("SILENT", "INSTALLER_LOCALE", "pt_br", "SELECTED_FEATURES_LIST",
+		InstallerHost host = Fixture.start("SILENT", "INSTALLER_LOCALE", "pt_br", "SELECTED_FEATURES_LIST",
 				"COGNOS.cogsample.performance", "USER_INSTALL_DIR", "/nonexistent");
 		InstallerProxy proxy = host.getProxy();
 
@@ -60,7 +47,7 @@ public class StartupTest {
 		assertEquals(new Locale("pt", "BR"), Locale.getDefault());
 		assertEquals("Report Installer", proxy.substitute("$INSTALLER_TITLE$"));
 		assertEquals("Cognos reports", proxy.substitute("$COGNOS.displayname$"));
-		String log = log(tmp.getRoot());
+		String log = Fixture.log(tmp.getRoot());
 		assertTrue(log, log.contains("INFO:  Loading the installation properties."));
 		assertTrue(log, log.contains("ERROR:  The folder /nonexistent does not exist."));
 	}
@@ -68,7 +55,7 @@ public class StartupTest {
 	@Test
 	public void consoleSessionSetUpKeepsTheLanguageOfAShortLocale() throws Exception {
 		System.setProperty("user.home", tmp.getRoot().getPath());
-		InstallerProxy proxy = start("CONSOLE", "INSTALLER_LOCALE", "fr").getProxy();
+		InstallerProxy proxy = Fixture.start("CONSOLE", "INSTALLER_LOCALE", "fr").getProxy();
 		new LogInitialization().install(proxy);
 		new TCRSetLocaleAction().install(proxy);
 		new TCRNLSInitialization().install(proxy);
@@ -80,7 +67,7 @@ public class StartupTest {
 
 	@Test
 	public void installationPropertiesAndPackageDataBecomeVariables() throws Exception {
-		InstallerProxy proxy = start("CONSOLE").getProxy();
+		InstallerProxy proxy = Fixture.start("CONSOLE").getProxy();
 		new TCRReadInstallationProperties().install(proxy);
 
 		assertEquals("/bin/sh", proxy.getVariable("cmd.unix"));
@@ -98,7 +85,7 @@ public class StartupTest {
 		Files.write(new File(reports, "reports.properties").toPath(),
 				Files.lines(Paths.get("stubs/media/reports/reports.properties"))
 						.filter(line -> !line.startsWith("version.command=")).collect(Collectors.toList()));
-		InstallerProxy proxy = start("CONSOLE", "EXTRACTOR_DIR", tmp.getRoot().getPath()).getProxy();
+		InstallerProxy proxy = Fixture.start("CONSOLE", "EXTRACTOR_DIR", tmp.getRoot().getPath()).getProxy();
 		new TCRReadInstallationProperties().install(proxy);
 		new TCRValidateInstallerProperties().install(proxy);
 
@@ -112,14 +99,14 @@ public class StartupTest {
 	@Test
 	public void silentModeAbortsOnlyWithoutSelectedReportSet() throws Exception {
 		System.setProperty("user.home", tmp.getRoot().getPath());
-		InstallerProxy proxy = start("SILENT").getProxy();
+		InstallerProxy proxy = Fixture.start("SILENT").getProxy();
 		new LogInitialization().install(proxy);
 		new TCRReadInstallationProperties().install(proxy);
 		new TCRValidateInstallerProperties().install(proxy);
 		assertEquals(Integer.valueOf(-1), proxy.getAbortCode());
-		assertTrue(log(tmp.getRoot()).contains("No report set is selected for installation"));
+		assertTrue(Fixture.log(tmp.getRoot()).contains("No report set is selected for installation"));
 
-		proxy = start("SILENT", "SELECTED_FEATURES_LIST", "BIRT.birtsample.usage").getProxy();
+		proxy = Fixture.start("SILENT", "SELECTED_FEATURES_LIST", "BIRT.birtsample.usage").getProxy();
 		new TCRReadInstallationProperties().install(proxy);
 		new TCRValidateInstallerProperties().install(proxy);
 		assertNull(proxy.getAbortCode());
@@ -128,11 +115,11 @@ public class StartupTest {
 
 	@Test
 	public void notSilentRuleHoldsOnlyOutsideSilentMode() throws Exception {
-		start("SILENT");
+		Fixture.start("SILENT");
 		assertFalse(new TCRDetermineNotSilentModeRule().evaluateRule());
-		start("CONSOLE");
+		Fixture.start("CONSOLE");
 		assertTrue(new TCRDetermineNotSilentModeRule().evaluateRule());
-		start("SWING");
+		Fixture.start("SWING");
 		assertTrue(new TCRDetermineNotSilentModeRule().evaluateRule());
 	}
 }
