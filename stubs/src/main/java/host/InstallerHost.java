@@ -68,6 +68,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import javax.swing.BorderFactory;
@@ -245,16 +247,19 @@ public class InstallerHost implements GUIAccess {
 		try {
 			if (step.input instanceof CustomCodePanel) {
 				CustomCodePanel panel = (CustomCodePanel) step.input;
-				if (!panel.setupUI(proxy))
+				if (!onEdt(() -> panel.setupUI(proxy)))
 					return null;
-				display(panel.getTitle(), panel, true);
+				display(onEdt(panel::getTitle), panel, true);
 				previous.setEnabled(step != steps[1] && step != postInstall);
-				panel.panelIsDisplayed();
+				onEdt(() -> {
+					panel.panelIsDisplayed();
+					return null;
+				});
 				while (true) {
 					if (!clicks.take()) {
-						if (panel.okToGoPrevious())
+						if (onEdt(panel::okToGoPrevious))
 							return false;
-					} else if (panel.okToContinue() && !report("ERROR")) {
+					} else if (onEdt(panel::okToContinue) && !report("ERROR")) {
 						return true;
 					}
 				}
@@ -334,9 +339,16 @@ public class InstallerHost implements GUIAccess {
 		return code == null ? -1 : code;
 	}
 
+	/** Calls the panel code on the event thread, as Swing wants. */
+	private <T> T onEdt(Callable<T> call) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		SwingUtilities.invokeAndWait(task);
+		return task.get();
+	}
+
 	/** Shows the body under the title in the wizard window, made on first use. */
 	private void display(String title, JComponent body, boolean buttons) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
+		onEdt(() -> {
 			if (frame == null) {
 				frame = new JFrame(proxy.substitute("$INSTALLER_TITLE$"));
 				frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
@@ -358,6 +370,7 @@ public class InstallerHost implements GUIAccess {
 			next.setEnabled(buttons);
 			frame.validate();
 			frame.repaint();
+			return null;
 		});
 		clicks.clear();
 	}

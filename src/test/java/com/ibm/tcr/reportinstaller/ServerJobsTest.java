@@ -18,11 +18,8 @@ import com.zerog.ia.api.pub.NonfatalInstallException;
 import host.InstallerHost;
 
 import java.io.File;
-import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.ResultSet;
 import java.util.Properties;
-import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -138,31 +135,7 @@ public class ServerJobsTest {
 		installProperties.load(new java.io.FileInputStream(copy + "/install.properties"));
 		assertEquals(server + "/bin", installProperties.getProperty("trcmd.path"));
 		assertEquals("tipadmin", installProperties.getProperty("tip.user.name"));
-		// 15
-		assertTrue(new File(server, "lib/jdbc/h2.jar").isFile());
-		// 16
-		try (Connection c = DriverManager.getConnection("jdbc:h2:" + db + "/reportsdb", "sa", "dbpass")) {
-			for (String table : new String[] { "PERF_SAMPLES", "USAGE_SAMPLES" })
-				try (ResultSet r = c.getMetaData().getTables(null, null, table, null)) {
-					assertTrue(table, r.next());
-				}
-		}
-		// 17, 18: the data sources in the server's state, the skipped one left out
-		assertTrue(Fixture.read(new File(server, "state/datasources/PERFDB")).contains("-dbname\nPERFDB\n"));
-		assertTrue(Fixture.read(new File(server, "state/datasources/USAGEDB")).contains("odaURL=jdbc:h2:" + db));
-		assertFalse(new File(server, "state/datasources/SHAREDDB").exists());
-		// 19: the sets in the server's listing
-		Process list = new ProcessBuilder("/bin/sh", server + "/bin/trcmd.sh", "-list", "-reportSets", "-user",
-				"tipadmin", "-password", "tippass").start();
-		try (Scanner sets = new Scanner(list.getInputStream()).useDelimiter("\\A")) {
-			assertEquals("cogsample.performance\nbirtsample.usage\n", sets.next());
-		}
-		// 20
-		String log = Fixture.log(tmp.getRoot());
-		for (String step : new String[] { "TCRRunDBScripts(perfdata)", "TCRRunDBScripts(usagedata)",
-				"InstallReportsAction(Performance)", "InstallReportsAction(Usage)", "CognosDataSource(PERFDB)",
-				"TCRModifyBirtDataSource(USAGEDB)" })
-			assertTrue(log, log.contains(step + ": SUCCESS\n"));
+		Fixture.assertInstalled(server, db, tmp.getRoot());
 	}
 
 	@Test
