@@ -2,7 +2,6 @@
 package com.zerog.ia.api.pub;
 
 import java.io.BufferedReader;
-import java.io.Console;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
