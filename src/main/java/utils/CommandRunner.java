@@ -122,9 +122,11 @@ public class CommandRunner {
 					"ERROR", actionName, resourceName, commandSrc);
 			eater1.start();
 			eater2.start();
-			// waitFor returns when the process exits, not when the eaters finish, so their IA
-			// variables may still be being written after this method returns.
+			// waitFor returns when the process exits, not when the eaters finish, so both are
+			// joined before the caller reads the IA variables they set.
 			resultVal = process.waitFor();
+			eater1.join();
+			eater2.join();
 			Logger.traceOut(className + "." + methodName
 					+ " - Command execution finished with result: " + resultVal);
 		} catch (IOException ioe) {
@@ -186,6 +188,8 @@ public class CommandRunner {
 			eater1.start();
 			eater2.start();
 			int resultVal = process.waitFor();
+			eater1.join();
+			eater2.join();
 			Logger.traceOut(className + "." + methodName
 					+ " - Command execution finished with result: " + resultVal);
 		} catch (IOException ioe) {

@@ -27,7 +27,10 @@ public class CustomFilter extends FileFilter {
 			// A file with no extension gives null and is never accepted.
 			String extension = Utils.getExtension(f);
 			// extensions is null until addExtension is called, or after destroyExtensions, and
-			// then this line throws a NullPointerException.
+			// then no file is accepted.
+			if (extensions == null) {
+				return false;
+			}
 			for (Iterator iterator = extensions.iterator(); iterator.hasNext();) {
 				Object ext = iterator.next();
 				if (extension != null ) {

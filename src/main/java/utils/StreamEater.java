@@ -186,7 +186,7 @@ public class StreamEater extends Thread
 								processCheckVersionOutput( tmp );
 							}
 						} else if (this.operationType.compareTo(ReportUtils.TrcmdPurpose.CHECK_LOGON) == 0) {
-							if ( ( this.type.equals("ERROR") ) ) {
+							if ( ( this.type.equals("ERROR") ) && !this.processingComplete ) {
 								processCheckTCRLogon( tmp );
 							}
 						} else if (this.operationType.compareTo(ReportUtils.TrcmdPurpose.INSTALL_CONFIG) == 0) {
@@ -265,8 +265,8 @@ public class StreamEater extends Thread
 			// code.
 			String msgCode = this.returnFirstMatch( line, Pattern.compile("CTGTR.\\d{3}E")); 
 			
-			// Every line of the error stream is evaluated, so the variables end up reflecting the
-			// last line seen; a trailing line without a code sets running and login back to 1.
+			// Lines without a code set running and login to 1 until a line with a code is seen;
+			// that line decides, and later lines are only traced.
 			if ( msgCode == null ) { //no message code in the line
 				this.proxy.setVariable( "$TCR_UP_RUNNING$", 1 );
 				this.proxy.setVariable( "$TCR_LOGIN_CORRECT$", 1);	
@@ -282,7 +282,7 @@ public class StreamEater extends Thread
 			} else { //if other error message appears
 				this.proxy.setVariable( "$TCR_OTHER_ERROR_MSG$", 1);
 			}
-			
+			this.processingComplete = msgCode != null;
 		}
 		/**
 		 * Handles a line of the pure output from the stream originating in "OUTPUT" from the CHECK_VERSION process.
@@ -409,14 +409,17 @@ public class StreamEater extends Thread
 			
 			//saving to InstallAnywhere vars			
 			String iAVariableForThisAction = this.getIAVariableForThisAction();
-			String existingContentOfThisVariable = this.proxy.substitute("$" + iAVariableForThisAction + "$");
 			// Entries are appended as "resource;status;message@", e.g. "rep1;SUCCESS;CTGTRQ140I
 			// Operation completed successfully.@", so several resources can share one action
 			// variable.
 			String valueToAppend = resName + ";"  + msgSuccess  + ";" + trimmedLine + "@";
-			String updatedValue = existingContentOfThisVariable + valueToAppend;
-			this.proxy.setVariable( iAVariableForThisAction, updatedValue );
-			Logger.logTraceInfo(className, methodName, "variable " + iAVariableForThisAction + " = " + updatedValue + " saved successfully."); 
+			// The eater of the other stream appends to the same variable.
+			synchronized (this.proxy) {
+				String existingContentOfThisVariable = this.proxy.substitute("$" + iAVariableForThisAction + "$");
+				String updatedValue = existingContentOfThisVariable + valueToAppend;
+				this.proxy.setVariable( iAVariableForThisAction, updatedValue );
+				Logger.logTraceInfo(className, methodName, "variable " + iAVariableForThisAction + " = " + updatedValue + " saved successfully."); 
+			}
 							
 			// Only the first non-blank line per stream is recorded; the output and error eaters
 			// each keep their own flag, so both may append an entry.
@@ -436,11 +439,14 @@ public class StreamEater extends Thread
 			final String methodName = "handleErr";
 			Logger.logEnter(className, methodName, "");
 			String iAVariableForThisAction = this.getIAVariableForThisAction();
-			String existingContentOfThisVariable = this.proxy.substitute("$" + iAVariableForThisAction + "$");
 			String valueToAppend = resName + ";"  + "FAILED"  + ";" + line + "@";
-			String updatedValue = existingContentOfThisVariable + valueToAppend;
-			this.proxy.setVariable( iAVariableForThisAction, updatedValue );
-			Logger.logTraceInfo(className, methodName, "variable " + iAVariableForThisAction + " = " + updatedValue + " saved successfully."); 
+			// The eater of the other stream appends to the same variable.
+			synchronized (this.proxy) {
+				String existingContentOfThisVariable = this.proxy.substitute("$" + iAVariableForThisAction + "$");
+				String updatedValue = existingContentOfThisVariable + valueToAppend;
+				this.proxy.setVariable( iAVariableForThisAction, updatedValue );
+				Logger.logTraceInfo(className, methodName, "variable " + iAVariableForThisAction + " = " + updatedValue + " saved successfully."); 
+			}
 							
 			this.processingComplete = true; //because any further matches of output processing would mean working-through unknown text
 			Logger.logExit(className, methodName, "");
@@ -499,7 +505,6 @@ public class StreamEater extends Thread
 					}
 				
 					String iAVariableForThisAction = this.getIAVariableForThisAction();		
-					String existingContentOfThisVariable = this.proxy.substitute("$" + iAVariableForThisAction + "$"); 
 					String valueToAppend = "";
 					
 					// Cannot be null once the bound check above passes, since at least one word
@@ -518,9 +523,13 @@ public class StreamEater extends Thread
 					// Same "resource;status;message@" format as handleCmdMsg, so readers of the
 					// variable can split on "@" then ";".
 					valueToAppend = resName + ";"  + msgResult  + ";" + msgForExecution + "@";
-					String updatedValue = existingContentOfThisVariable + valueToAppend;
-					this.proxy.setVariable( iAVariableForThisAction, updatedValue );
-					Logger.logTraceInfo(className, methodName, "variable " + iAVariableForThisAction + " = " + updatedValue + " saved successfully."); 
+					// The eater of the other stream appends to the same variable.
+					synchronized (this.proxy) {
+						String existingContentOfThisVariable = this.proxy.substitute("$" + iAVariableForThisAction + "$"); 
+						String updatedValue = existingContentOfThisVariable + valueToAppend;
+						this.proxy.setVariable( iAVariableForThisAction, updatedValue );
+						Logger.logTraceInfo(className, methodName, "variable " + iAVariableForThisAction + " = " + updatedValue + " saved successfully."); 
+					}
 					
 					this.processingComplete = true; //because any further matches of output processing would mean working-through unknown 
 									//text with vulnerability of unrelated key values (codes) .

@@ -203,19 +203,19 @@ public class Utils {
 	}
 	
 	public static void copyFile(File src, File dst) throws IOException {
-	    InputStream in = new FileInputStream(src);
-	    OutputStream out = new FileOutputStream(dst);
+	    // Both streams are closed also when an exception occurs.
+	    try (InputStream in = new FileInputStream(src);
+	            OutputStream out = new FileOutputStream(dst)) {
 
-	    // Transfer bytes from in to out
-	    byte[] buf = new byte[1024];
-	    int len;
-	    // A read of 0 bytes never happens on a blocking file stream, so > 0 stops only at end of
-	    // file (-1). If an exception occurs, both streams are left open.
-	    while ((len = in.read(buf)) > 0) {
-	        out.write(buf, 0, len);
+	        // Transfer bytes from in to out
+	        byte[] buf = new byte[1024];
+	        int len;
+	        // A read of 0 bytes never happens on a blocking file stream, so > 0 stops only at end
+	        // of file (-1).
+	        while ((len = in.read(buf)) > 0) {
+	            out.write(buf, 0, len);
+	        }
 	    }
-	    in.close();
-	    out.close();
 	}
 	
 	public static void copyFolder(File src, File dest)
@@ -245,19 +245,17 @@ public class Utils {
 	    	} else {
 	    		//if file, then copy it
 	    		//Use bytes stream to support all file types
-	    		InputStream in = new FileInputStream(src);
-	    	    OutputStream out = new FileOutputStream(dest); 
+	    		try (InputStream in = new FileInputStream(src);
+	    	    		OutputStream out = new FileOutputStream(dest)) {
 
-	    	    byte[] buffer = new byte[1024];
+	    	    	byte[] buffer = new byte[1024];
 
-	    	    int length;
-	    	    //copy the file content in bytes 
-	    	    while ((length = in.read(buffer)) > 0){
-	    	    	out.write(buffer, 0, length);
+	    	    	int length;
+	    	    	//copy the file content in bytes 
+	    	    	while ((length = in.read(buffer)) > 0){
+	    	    		out.write(buffer, 0, length);
+	    	    	}
 	    	    }
-
-	    	    in.close();
-	    	    out.close();
 	    	}
 	  }
 
@@ -428,10 +426,12 @@ public class Utils {
 		
 		String[] values = vrmf.split("\\.");
 		int convertedValue = 0;
-		int multiplyCounter = 4;
+		int multiplyCounter = 3;
 		
-		for (int i = values.length - 1; i >= 0; i--) {
-			convertedValue += Integer.parseInt(values[i]) * (int) Math.pow(10, multiplyCounter--);
+		// Each field takes two decimal digits and the first field weighs most, so "2.1.1.0" gives
+		// 2010100 and the values order as the versions do.
+		for (int i = 0; i < values.length; i++) {
+			convertedValue += Integer.parseInt(values[i]) * (int) Math.pow(100, multiplyCounter--);
 		}
 		
 		Logger.traceOut("VRMF has been converted to " + convertedValue);
@@ -529,7 +529,7 @@ public class Utils {
 		String displayName = null;
 		String var = variableName + ".displayname";
 		Logger.logTraceInfo(className, method, "obtaining variable " + var);
-		displayName = (String)ccpp.substitute(var);
+		displayName = (String)ccpp.substitute("$" + var + "$");
 		// Throws NullPointerException if substitute returns null. The default applies only when
 		// the result is empty.
 		if(displayName.length() == 0)
@@ -553,7 +553,7 @@ public class Utils {
 		String displayName = null;
 		String var = variableName + ".displayname";
 		Logger.logTraceInfo(className, method, "obtaining variable " + var);
-		displayName = (String)ipx.substitute(var);
+		displayName = (String)ipx.substitute("$" + var + "$");
 		if(displayName.length() == 0)
 			displayName = defaultValue;
 		
@@ -655,11 +655,12 @@ public class Utils {
 		try {
 			if (versionSeparatorPath.length >= 2) {
 				
-				result = Float.parseFloat(versionSeparatorPath[0] + "." + versionSeparatorPath[1]);
+				// The first field weighs a thousand times the second, so "8.10" is above "8.9".
+				result = Float.parseFloat(versionSeparatorPath[0]) * 1000 + Float.parseFloat(versionSeparatorPath[1]);
 				
 			} else if (versionSeparatorPath.length == 1) {
 				
-				result = Float.parseFloat(versionSeparatorPath[0]);
+				result = Float.parseFloat(versionSeparatorPath[0]) * 1000;
 				
 			}
 		} catch (NumberFormatException e) {

@@ -87,10 +87,11 @@ public class TCRNLSInitialization extends CustomCodeAction {
 
 	private ResourceBundle getResourceBundle(InstallerProxy ip, File rptLozl) 
 										throws NonfatalInstallException {
-		// The whole locale value becomes the language of the Locale, with no split into language
-		// and country.
+		// A five-character value such as "pt_br" gives language "pt" and country "BR", as
+		// TCRSetLocaleAction reads it; any other value is the language.
 		String localeFromIA = ip.substitute("$INSTALLER_LOCALE$");
-		Locale locale = new Locale(localeFromIA);
+		Locale locale = localeFromIA.length() == 5 ? new Locale(localeFromIA.substring(0, 2),
+				localeFromIA.substring(3).toUpperCase()) : new Locale(localeFromIA);
 		
 		URL[] rptLozlURL= null;
 		try {

@@ -74,6 +74,8 @@ public class ChoiceAndConsoleTest {
 	@Test
 	public void dataSourcesAndScriptsOfTheChosenSetsAreNumberedOnce() throws Exception {
 		InstallerProxy proxy = silent("COGNOS.cogsample.performance,COGNOS.cogsample.availability");
+		// the same script named again, after a comma and a space
+		proxy.setVariable("COGNOS.cogsample.availability.dbscripts", "perfdata, perfdata");
 		new TCRProcessDataSource().install(proxy);
 		assertEquals("PERFDB", proxy.getVariable("cognos.ds.1.name"));
 		assertEquals("SHAREDDB", proxy.getVariable("cognos.ds.2.name"));
@@ -81,6 +83,7 @@ public class ChoiceAndConsoleTest {
 		assertEquals("COGNOS", proxy.getVariable("cognos.next"));
 		assertEquals("NONE", proxy.getVariable("birt.next"));
 		assertEquals("perfdata", proxy.getVariable("db.scripts"));
+		assertEquals("1", proxy.getVariable("scripts.quantity"));
 		assertEquals("SCRIPT", proxy.getVariable("script.next"));
 		// the response file left the data sources' values out
 		assertEquals(Integer.valueOf(-1), proxy.getAbortCode());

@@ -18,7 +18,12 @@ import com.zerog.ia.api.pub.NonfatalInstallException;
 import host.InstallerHost;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Properties;
 
 import org.junit.Before;
@@ -100,6 +105,21 @@ public class ServerJobsTest {
 		new TCRCheckTCRUserPassword().install(proxy);
 		assertFalse(CustomError.isError(proxy));
 
+		// a name and a password with a space stay one argument each
+		Fixture.state(server, "users", "tipadmin=tippass\nreport admin=tip pass");
+		proxy.setVariable("tip.user.name", "report admin");
+		proxy.setVariable("tip.user.pass", "tip pass");
+		new TCRCheckTCRUserPassword().install(proxy);
+		assertFalse(CustomError.isError(proxy));
+
+		// a line after the error code does not hide the failed logon
+		File trcmd = new File(server, "bin/trcmd.sh");
+		trcmd.renameTo(new File(server, "bin/trcmd0.sh"));
+		Files.write(trcmd.toPath(), "sh \"$(dirname \"$0\")/trcmd0.sh\" \"$@\"; rc=$?; echo More details >&2; exit $rc\n".getBytes());
+		proxy.setVariable("tip.user.pass", "wrong");
+		new TCRCheckTCRUserPassword().install(proxy);
+		assertEquals("Logon failed", proxy.getVariable("ERROR_TITLE"));
+
 		Fixture.state(server, "server", "stopped");
 		new TCRCheckTCRUserPassword().install(proxy);
 		assertEquals("Report server not running", proxy.getVariable("ERROR_TITLE"));
@@ -123,7 +143,18 @@ public class ServerJobsTest {
 	@Test
 	public void silentInstallPutsSetsDataSourcesDriversAndTablesIntoTheServer() throws Exception {
 		File db = tmp.newFolder("db");
-		InstallerHost host = new InstallerHost("SILENT", Fixture.silentResponse(server, db));
+		Properties response = Fixture.silentResponse(server, db);
+		// the sample media, with an Ant launcher that writes down its arguments before Ant runs
+		Path media = tmp.newFolder("media").toPath();
+		Path antBin = Files.createDirectories(media.resolve("ant/bin"));
+		for (String part : new String[] { "reports", "lib", "ant/lib" })
+			Files.createSymbolicLink(media.resolve(part), Paths.get("stubs/media", part).toAbsolutePath());
+		File antArguments = new File(tmp.getRoot(), "ant.arguments");
+		Files.write(antBin.resolve("ant"),
+				("echo \"$@\" >> " + antArguments + "\nexec " + Paths.get("stubs/media/ant/bin/ant").toAbsolutePath()
+						+ " \"$@\"\n").getBytes());
+		response.setProperty("EXTRACTOR_DIR", media.toString());
+		InstallerHost host = new InstallerHost("SILENT", response);
 		InstallerProxy proxy = host.getProxy();
 		assertEquals(0, host.run());
 
@@ -136,6 +167,17 @@ public class ServerJobsTest {
 		assertEquals(server + "/bin", installProperties.getProperty("trcmd.path"));
 		assertEquals("tipadmin", installProperties.getProperty("tip.user.name"));
 		Fixture.assertInstalled(server, db, tmp.getRoot());
+		// 16, 19: the passwords reach Ant, but not through its command line
+		String arguments = Fixture.read(antArguments);
+		assertTrue(arguments, arguments.contains("-propertyfile"));
+		assertFalse(arguments, arguments.contains("tippass") || arguments.contains("dbpass"));
+
+		// 19: the targets of a set run in the order drivers, reports, langpacks, dbscripts
+		String set = "COGNOS.cogsample.performance";
+		for (String kind : new String[] { "dbscripts", "langpacks", "reports", "drivers" })
+			proxy.setVariable(set + ".target." + kind, kind);
+		assertEquals(Arrays.asList("drivers", "reports", "langpacks", "dbscripts"),
+				new ArrayList<String>(new InstallReportsAction().matchPropertyKeys(proxy, set, ".target").values()));
 	}
 
 	@Test
@@ -166,6 +208,6 @@ public class ServerJobsTest {
 		assertEquals("PERFDB;FAILED;CTGTRI157E Cannot communicate with the report server.@",
 				proxy.getVariable("CognosDataSource.EXEC_RESULT"));
 		assertTrue(proxy.substitute("$InstallReportsAction.EXEC_RESULT$").startsWith(
-				"COGNOS.cogsample.performance.displayname;FAILED;CTGTRI157E Cannot communicate with the report server.@"));
+				"Performance;FAILED;CTGTRI157E Cannot communicate with the report server.@"));
 	}
 }

@@ -18,6 +18,8 @@ import host.InstallerHost;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
@@ -77,6 +79,17 @@ public class StartupTest {
 		assertEquals("PERFDB,SHAREDDB", proxy.getVariable("COGNOS.cogsample.performance.ds.name"));
 		assertEquals(new File("stubs/media/reports/birt/birtsample/build.xml").getAbsolutePath(),
 				proxy.getVariable("BIRT.birtsample.usage.build.file"));
+
+		// a package file with two package codes, one the start of the other
+		File reports = tmp.newFolder("reports");
+		Files.copy(Paths.get("stubs/media/reports/reports.properties"), reports.toPath().resolve("reports.properties"));
+		File twoCodes = new File(reports, "cognos/two");
+		twoCodes.mkdirs();
+		Files.write(new File(twoCodes, "package.properties").toPath(), "cogsample.version=2.1\ncog.version=2.1\n".getBytes());
+		proxy = Fixture.start("CONSOLE", "EXTRACTOR_DIR", tmp.getRoot().getPath()).getProxy();
+		new TCRReadInstallationProperties().install(proxy);
+		assertEquals(new HashSet<String>(Arrays.asList("cogsample", "cog")),
+				new HashSet<String>(Arrays.asList(proxy.substitute("$COGNOS.report.packages$").split(","))));
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -130,8 +131,8 @@ public class InstallReportsAction extends CustomCodeAction{
 			 */
 			HashMap<String,String> hm = matchPropertyKeys(ip, repName, ".target");
 
-			// HashMap order is not defined, so the targets of one report set (drivers, reports,
-			// langpacks, dbscripts) run in no fixed order.
+			// The targets of one report set run in the order matchPropertyKeys lists them:
+			// drivers, reports, langpacks, dbscripts.
 			Iterator<Map.Entry<String, String>> it = hm.entrySet().iterator();
 			while(it.hasNext())
 			{
@@ -220,7 +221,8 @@ public class InstallReportsAction extends CustomCodeAction{
 	{
 		final String methodName = "matchPropertyKeys";
 		Logger.logEnter(className, methodName, "");
-		HashMap<String,String> hashMapReturn = new HashMap<String,String>();
+		// Keeps the order of targets2lookFor, which is the order the targets run in.
+		HashMap<String,String> hashMapReturn = new LinkedHashMap<String,String>();
 		
 		// Hold the list of possible variables. This list is based
 		// on existing variables inside IA variables.
@@ -295,12 +297,12 @@ public class InstallReportsAction extends CustomCodeAction{
 		
 		// Adding tip.user.pass
 		String tipPwd = installerProxy.substitute("$tip.user.pass$");
-		// The password is passed as an Ant property on the command line; the logged copy below
-		// goes through hideSecureContent first.
-		String tipPwdOption = new StringBuilder("-Dtip.user.pass="+tipPwd).toString();
+		// The password reaches Ant as a property through a file that only this user can read, so
+		// it does not show in the process list; the file is deleted once Ant has run.
+		File tipPwdFile = Utils.createPropertyFile("tip.user.pass", tipPwd);
 				
 		// Ant arguments
-		options = new String[]{ant.getName(), buildfileOption, buildfileLoc, target2Call, tipPwdOption};
+		options = new String[]{ant.getName(), buildfileOption, buildfileLoc, target2Call, "-propertyfile", tipPwdFile.getPath()};
 			
 		
 		finalCmd.addAll(Arrays.asList(options));
@@ -314,8 +316,12 @@ public class InstallReportsAction extends CustomCodeAction{
 		Logger.logTraceInfo(className, methodName, "command : " + Utils.hideSecureContent(cmmd));			
 
 		String message = Utils.getDisplayname(ip, repName, "");
-		toReturn = CommandRunner.runANTCommand(ip, finalCmd.toArray(new String[finalCmd.size()]),
-				ant.getParent(), actionID, message);
+		try {
+			toReturn = CommandRunner.runANTCommand(ip, finalCmd.toArray(new String[finalCmd.size()]),
+					ant.getParent(), actionID, message);
+		} finally {
+			tipPwdFile.delete();
+		}
 	
 		Logger.logExit(className, methodName, "");
 		return toReturn;

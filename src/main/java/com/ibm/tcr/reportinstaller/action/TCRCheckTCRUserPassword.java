@@ -103,16 +103,17 @@ public class TCRCheckTCRUserPassword extends CustomCodeAction {
 			// common command part
 			String commonCmdPart = "$tcr_list_reportsets$";
 			commonCmdPart = ip.substitute(commonCmdPart);
-			// replaceFirst substitutes only the first placeholder of each kind, and
-			// quoteReplacement keeps any '$' or '\' in the name or password from being read as a
-			// group reference.
-			commonCmdPart = commonCmdPart.replaceFirst(
-					"<user>", Matcher.quoteReplacement(tcruserName));
-			commonCmdPart = commonCmdPart.replaceFirst(
-					"<password>", Matcher.quoteReplacement(tcruserPass));
-
 			// list of arguments for the submit command
 			String[] arrayOfArguments = commonCmdPart.split("\\s+");
+			// The placeholders are filled after the split, so a name or password with a space
+			// stays one argument. quoteReplacement keeps any '$' or '\' in the name or password
+			// from being read as a group reference.
+			for (int i = 0; i < arrayOfArguments.length; i++) {
+				arrayOfArguments[i] = arrayOfArguments[i].replaceFirst(
+						"<user>", Matcher.quoteReplacement(tcruserName));
+				arrayOfArguments[i] = arrayOfArguments[i].replaceFirst(
+						"<password>", Matcher.quoteReplacement(tcruserPass));
+			}
 
 			// Argument order is the shell prefix, then the trcmd path, then the report-set listing
 			// arguments.

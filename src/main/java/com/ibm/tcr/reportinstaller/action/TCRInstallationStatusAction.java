@@ -126,10 +126,9 @@ public class TCRInstallationStatusAction extends CustomCodeAction {
                         informationMessage = specificStatus[2];
                     }
                     else {
-                        // A status word that is not recognised is passed through substitute as the
-                        // literal text "UNKNOWN", not as the localized key.
+                        // A status word that is not recognised is shown as the localized UNKNOWN.
                         statusMessage = installerProxy
-                                .substitute("UNKNOWN");
+                                .substitute("$L{ReportInstaller.TCRPostInstallSummaryPanel.UNKNOWN}");
                         informationMessage = installerProxy
                                 .substitute("$L{ReportInstaller.TCRPostInstallSummaryPanel.CannotDetermineStatus}");
                     }

@@ -109,9 +109,11 @@ public class TCRNLSInitialization extends CustomCodeAction {
             File pathToLocalizationFiles)
             throws NonfatalInstallException {
         String localeLiteral = iProxy.substitute("$INSTALLER_LOCALE$");
-        // The locale is built from the whole variable value as a language code, so bundle lookup
-        // falls back through the usual ResourceBundle candidate names.
-        Locale locale = new Locale(localeLiteral);
+        // A five-character value such as "pt_br" gives language "pt" and country "BR", as
+        // TCRSetLocaleAction reads it; any other value is the language. Bundle lookup falls back
+        // through the usual ResourceBundle candidate names.
+        Locale locale = localeLiteral.length() == 5 ? new Locale(localeLiteral.substring(0, 2),
+                localeLiteral.substring(3).toUpperCase()) : new Locale(localeLiteral);
         URLClassLoader urUrlClassLoader = null;
         // the bundle is looked up in the localization directory
         URL url;

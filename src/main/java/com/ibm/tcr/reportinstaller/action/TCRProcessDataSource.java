@@ -95,7 +95,7 @@ public class TCRProcessDataSource extends CustomCodeAction
 		    if (!value.equalsIgnoreCase("")) {
 			String[] scripts = value.split(",");
 			for (String script : scripts) {
-			    dataScripts.add(script);
+			    dataScripts.add(script.trim());
 			}
 		    }
 		}
@@ -132,7 +132,7 @@ public class TCRProcessDataSource extends CustomCodeAction
 		    if (!value.equalsIgnoreCase("")) {
 			String[] scripts = value.split(",");
 			for (String script : scripts) {
-			    dataScripts.add(script);
+			    dataScripts.add(script.trim());
 			}
 		    }
 		}
@@ -152,8 +152,8 @@ public class TCRProcessDataSource extends CustomCodeAction
 	    if(!dataScripts.isEmpty()){
 		String data = "";
 
-		// Names are trimmed only when joined, so " a" and "a" are separate set entries and both
-		// count in scripts.quantity.
+		// Names are trimmed when added, so " a" and "a" are one set entry and count once in
+		// scripts.quantity.
 		for (String dataScript : dataScripts) {
 		    dataScript = dataScript.trim();
 		    if (data.equalsIgnoreCase("")) {

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -63,10 +64,10 @@ public class TCRReadInstallationProperties extends CustomCodeAction
 	Logger.logTraceInfo(className, methodName, "reportsDir:" + reportsDir);
 	Properties p = new Properties();
 
-	try {
-	    // A missing or unreadable file becomes a NonfatalInstallException.
-	    p.load(new FileInputStream(reportsDir + File.separator
-		    + REPORTS_PROPERTIES_FILE_NAME));
+	// A missing or unreadable file becomes a NonfatalInstallException.
+	try (FileInputStream in = new FileInputStream(reportsDir + File.separator
+		    + REPORTS_PROPERTIES_FILE_NAME)) {
+	    p.load(in);
 	} catch (FileNotFoundException e) {
 	    Logger.logException(e);
 	    throw new NonfatalInstallException("PropertiesFile not found");
@@ -160,8 +161,8 @@ public class TCRReadInstallationProperties extends CustomCodeAction
 	String methodName  = "loadAndSetPackageVariables";
 	Properties packageProperties = new Properties();
 	File fullCurrPkgPathFile = new File(fullCurrPkgPath);
-	try {
-	    packageProperties.load(new FileInputStream(fullCurrPkgPath));
+	try (FileInputStream in = new FileInputStream(fullCurrPkgPath)) {
+	    packageProperties.load(in);
 	} catch (FileNotFoundException e) {
 	    Logger.logException(e);
 	    throw new NonfatalInstallException("PropertiesFile not found");
@@ -180,7 +181,7 @@ public class TCRReadInstallationProperties extends CustomCodeAction
 	    Logger.logTraceInfo(className, methodName, "current pkg code :" + pkg);	    
 	    
 	    // The "rs" code is never listed as a package.
-	    if ( !packages.contains(pkg) && !pkg.equalsIgnoreCase("rs")) {
+	    if ( !Arrays.asList(packages.split(",")).contains(pkg) && !pkg.equalsIgnoreCase("rs")) {
 		Logger.logTraceInfo(className, methodName, "pkg will be added to result");
 		if (packages.equalsIgnoreCase("")) {
 		    packages = pkg;

@@ -54,6 +54,9 @@ public class TCRRunDBScripts extends CustomCodeAction {
 	
 	private boolean isNonFatalError = false;
 	
+	/** Property file holding the password of the script being run; deleted once it has run. */
+	private File userPwdFile;
+	
 
 	/**
 	 * Returns status message displayed on progress panel during installing
@@ -211,6 +214,8 @@ public class TCRRunDBScripts extends CustomCodeAction {
 			Logger.logException (e);
 			// mark at least one error occurred during running DB
 			isNonFatalError = true;
+		} finally {
+			userPwdFile.delete();
 		}
 
 		Logger.logExit(className, methodName, "");
@@ -259,19 +264,27 @@ public class TCRRunDBScripts extends CustomCodeAction {
 		String shellParameter = "-buildfile";
 		
 		// Command order is: shell command parts, launcher name, -buildfile, build file, script
-		// name (the ANT target) and the password as a -D property.
+		// name (the ANT target) and the property file that holds the password.
 		listWithParams.addAll(Arrays.asList(shellArray));
 
 		String userPwd = String.format("rs.%s.user.pass", dbScript);
 
 		String userPwdValue = this.installerProxy.substitute("$" + userPwd + "$");
 
-		// The password is passed on the command line rather than written into install.properties
-		// with the other connection properties.
-		String arg1 = new String("-D" + userPwd + "=" + userPwdValue);
+		// The password is not written into install.properties with the other connection
+		// properties, but into a file of its own that only this user can read, so that it does
+		// not show in the process list either.
+		try {
+			userPwdFile = Utils.createPropertyFile(userPwd, userPwdValue);
+		} catch (IOException e) {
+			Logger.logException(e);
+			Utils.setActionStatus(this.installerProxy, actionID, dbScript, "FAILED",
+					"Couldn't launch data script, see more information in logs.");
+			return null;
+		}
 
 		String[] argTab = { antFileName, shellParameter, buildFileName,
-				dbScript, arg1 };
+				dbScript, "-propertyfile", userPwdFile.getPath() };
 
 		for (String tmpArg : argTab) {
 

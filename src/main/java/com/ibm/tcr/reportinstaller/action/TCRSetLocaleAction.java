@@ -50,8 +50,9 @@ public class TCRSetLocaleAction extends CustomCodeAction
 		String installerLocale = proxy.substitute ( "$INSTALLER_LOCALE$" );
 		try 
 		{
-			// user.language receives the whole value, including any country part.
-			System.setProperty("user.language", installerLocale );
+			// user.language receives the language part only, e.g. "pt" for "pt_br".
+			System.setProperty("user.language", installerLocale.length() == 5 ?
+					installerLocale.substring(0, 2) : installerLocale );
 			// For five characters, chars 0-1 are the language and 3-4 the country, e.g. "pt_br"
 			// gives language "pt", country "BR"; the separator character itself is ignored.
 			if(installerLocale.length() == 5)

@@ -147,8 +147,10 @@ public class TCRChooseInstallFolderPanel extends CustomCodePanel
 				chooser.setFileHidingEnabled(true);
 				chooser.setMultiSelectionEnabled(false);
 				// The dialog is given a new, unshown JFrame as its parent instead of the installer
-				// window.
-				int result = chooser.showOpenDialog(new JFrame());
+				// window; the frame is disposed once the dialog is closed.
+				JFrame parentFrame = new JFrame();
+				int result = chooser.showOpenDialog(parentFrame);
+				parentFrame.dispose();
 
 				if (result == JFileChooser.APPROVE_OPTION)
 				{

@@ -331,7 +331,9 @@ public class TCRDataScriptsPanel extends CustomCodePanel implements ActionListen
 				jFileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 				jFileChooser.setFileHidingEnabled(true);
 				jFileChooser.setMultiSelectionEnabled(true);
-				int result = jFileChooser.showOpenDialog(new JFrame());
+				JFrame parentFrame = new JFrame();
+				int result = jFileChooser.showOpenDialog(parentFrame);
+				parentFrame.dispose();
 				if (result == JFileChooser.APPROVE_OPTION) 
 				{
 					File[] selectedFiles = jFileChooser.getSelectedFiles();

@@ -188,7 +188,7 @@ public class TCRGetBirtDSParametersPanel extends CustomCodePanel
 					sDbDrivers = "";
 					sJdbcDrvClass = "oracle.jdbc.driver.OracleDriver";
 				} else if (dsDbType.equalsIgnoreCase("MSSQL")) {
-					sDbType = "";
+					sDbType = "jdbc:sqlserver://<host>:<port>;databasename=<database>";
 					sDbDrivers = "";
 					sJdbcDrvClass = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
 				}
@@ -390,6 +390,7 @@ public class TCRGetBirtDSParametersPanel extends CustomCodePanel
 
 				JFrame parentFrame = new JFrame();
 				int returnVal = path.showOpenDialog(parentFrame);
+				parentFrame.dispose();
 
 				if (returnVal == JFileChooser.APPROVE_OPTION) {
 

@@ -107,8 +107,10 @@ public class CommandRunner {
             antCLASSPATH.append(jar.getCanonicalPath()).append(
                     File.pathSeparator);
         }
-        // With no CLASSPATH in the environment this appends the text "null".
-        antCLASSPATH.append(currentCLASSPATH);
+        // With no CLASSPATH in the environment only the jars are given.
+        if (currentCLASSPATH != null) {
+            antCLASSPATH.append(currentCLASSPATH);
+        }
         env.put("CLASSPATH", antCLASSPATH.toString()); //$NON-NLS-1$
         Logger.logTraceInfo(className, traceMethod,
                 "Setting environment variable: " //$NON-NLS-1$

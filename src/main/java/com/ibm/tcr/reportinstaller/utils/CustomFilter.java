@@ -34,7 +34,10 @@ public class CustomFilter extends FileFilter {
         }
 
         String extension = Utils.getExtension(file);
-        // Throws a NullPointerException if no extension was added or after destroyExtensions.
+        // No file is accepted if no extension was added or after destroyExtensions.
+        if (extensions == null) {
+            return false;
+        }
         Iterator<String> it = extensions.iterator();
         // Files without an extension are never accepted; the comparison is case sensitive.
         while (it.hasNext() && extension != null) {

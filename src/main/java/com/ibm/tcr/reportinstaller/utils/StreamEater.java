@@ -80,7 +80,8 @@ public class StreamEater extends Thread
 				 Logger.traceOut( type + ">>" + Utils.hideSecureContent(line) );
 				 // Each check purpose reads only one stream: dispatcher and logon use ERROR,
 				 // version uses OUTPUT. The processed flags make the dispatcher and version checks
-				 // act on the first matching line only.
+				 // act on the first matching line only, and the logon check on the first line with
+				 // an error code.
 				 if( this.operationType.compareTo(ReportUtils.TrcmdPurpose.CHECK_DISPATCHER) == 0 &&
 						 !this.dispatcherCheckOutputProcessed &&
 						 this.type.equals("ERROR")	 ) {
@@ -92,6 +93,7 @@ public class StreamEater extends Thread
 					 this.processCheckVersionOutput(line);
 				 }
 				 else if( this.operationType.compareTo(ReportUtils.TrcmdPurpose.CHECK_LOGON) == 0 &&
+						 !processingComplete &&
 						 this.type.equals("ERROR")	 ) {
 					 this.processCheckTCRLogon(line);
 				 }
@@ -157,8 +159,8 @@ public class StreamEater extends Thread
 
 	 private void processCheckTCRLogon(String line) {
 		 // Only the first whitespace-separated token matching CTGTR, any one character, three
-		 // digits and E is used, e.g. "CTGTRI152E". No such token on a line counts as success, and
-		 // each ERROR line overwrites the variables set by the one before.
+		 // digits and E is used, e.g. "CTGTRI152E". No such token on a line counts as success
+		 // until a line with a code is seen; that line decides, and later lines are only traced.
 		 String tcrCode = this.returnFirstMatch(line, Pattern.compile("CTGTR.\\d{3}E"));
 		 if( tcrCode == null ) {
 			 ip.setVariable("$TCR_UP_RUNNING$", 1);
@@ -180,6 +182,7 @@ public class StreamEater extends Thread
 			 // earlier line set.
 			 ip.setVariable("$TCR_OTHER_ERROR_MSG$", 1);
 		 }
+		 processingComplete = tcrCode != null;
 	 }
 
 	 private void processCheckVersionOutput(String line) {
@@ -278,12 +281,15 @@ public class StreamEater extends Thread
 
 		 String variable2Set = this.getIAVariableForThisAction();
 		 // Entries are appended to the current value, so several resources run under the same
-		 // action build up one '@'-separated list.
-		 String valueToSet = (String) (ip.substitute("$" + variable2Set + "$"));
-		 String propName = this.resName;
-		 valueToSet += propName + ";" + status + ";" +line + "@";
-		 ip.setVariable(variable2Set, valueToSet);
-		 Logger.logTraceInfo(className, myName, "variable "+variable2Set+" = "+valueToSet + " saved successfully.");
+		 // action build up one '@'-separated list; the eater of the other stream appends to the
+		 // same variable.
+		 synchronized (ip) {
+			 String valueToSet = (String) (ip.substitute("$" + variable2Set + "$"));
+			 String propName = this.resName;
+			 valueToSet += propName + ";" + status + ";" +line + "@";
+			 ip.setVariable(variable2Set, valueToSet);
+			 Logger.logTraceInfo(className, myName, "variable "+variable2Set+" = "+valueToSet + " saved successfully.");
+		 }
 		 // The first non-empty CMD line is taken as the result, and the rest of the stream is only
 		 // traced.
 		 processingComplete = true;
@@ -304,10 +310,13 @@ public class StreamEater extends Thread
 		 status = "FAILED";
 
 		 String variable2Set = this.getIAVariableForThisAction();
-		 String valueToSet = (String) (ip.substitute("$" + variable2Set + "$"));
-		 valueToSet += resName + ";" + status + ";" + line + "@";
-		 ip.setVariable(variable2Set, valueToSet);
-		 Logger.logTraceInfo(className, myName, "variable "+variable2Set+" = "+valueToSet + " saved successfully.");
+		 // The eater of the other stream appends to the same variable.
+		 synchronized (ip) {
+			 String valueToSet = (String) (ip.substitute("$" + variable2Set + "$"));
+			 valueToSet += resName + ";" + status + ";" + line + "@";
+			 ip.setVariable(variable2Set, valueToSet);
+			 Logger.logTraceInfo(className, myName, "variable "+variable2Set+" = "+valueToSet + " saved successfully.");
+		 }
 
 		 this.processingComplete = true;
 
@@ -370,7 +379,7 @@ public class StreamEater extends Thread
 				 } // end for
 
 				 String variable2Set = this.getIAVariableForThisAction();
-				 String valueToSet = (String) (ip.substitute("$" + variable2Set+ "$"));
+				 String valueToSet = "";
 				 tcrCode = "";
 				 message = "";
 				 if( tokenBuilder == null ) {
@@ -384,9 +393,13 @@ public class StreamEater extends Thread
 				 }
 
 
-				 valueToSet += resName + ";" + status + ";" +message + "@";
-				 ip.setVariable(variable2Set, valueToSet);
-				 Logger.logTraceInfo(className, myName, "variable "+variable2Set+" = "+valueToSet + " saved successfully.");
+				 // The eater of the other stream appends to the same variable.
+				 synchronized (ip) {
+					 valueToSet = (String) (ip.substitute("$" + variable2Set+ "$"));
+					 valueToSet += resName + ";" + status + ";" +message + "@";
+					 ip.setVariable(variable2Set, valueToSet);
+					 Logger.logTraceInfo(className, myName, "variable "+variable2Set+" = "+valueToSet + " saved successfully.");
+				 }
 
 				 this.processingComplete = true;
 				 done = true;

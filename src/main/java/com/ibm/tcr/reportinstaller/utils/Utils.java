@@ -16,10 +16,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Properties;
 
 public class Utils {
 	public static final String COPYRIGHT = "Acme Software Confidential\n"
@@ -124,18 +126,17 @@ public class Utils {
 	}
 
 	public static void copyFile(File in, File out) throws IOException {
-		InputStream is = new FileInputStream(in);
-		OutputStream os = new FileOutputStream(out);
+		// Both streams are closed also when opening the output, a read or a write throws.
+		try (InputStream is = new FileInputStream(in);
+				OutputStream os = new FileOutputStream(out)) {
 
-		byte[] buffer = new byte[1024];
-		int length;
-		// A read of 0 also ends the loop. Streams are not closed if read or write throws.
-		while ((length = is.read(buffer)) > 0) {
-			os.write(buffer, 0, length);
+			byte[] buffer = new byte[1024];
+			int length;
+			// A read of 0 also ends the loop.
+			while ((length = is.read(buffer)) > 0) {
+				os.write(buffer, 0, length);
+			}
 		}
-
-		is.close();
-		os.close();
 	}
 
 	public static void copyFolder(File in, File out) throws IOException {
@@ -152,19 +153,32 @@ public class Utils {
 			}
 		} else {
 
-			InputStream is = new FileInputStream(in);
-			OutputStream os = new FileOutputStream(out);
+			try (InputStream is = new FileInputStream(in);
+					OutputStream os = new FileOutputStream(out)) {
 
-			byte[] buffer = new byte[1024];
-			int length;
-			while ((length = is.read(buffer)) > 0) {
-				os.write(buffer, 0, length);
+				byte[] buffer = new byte[1024];
+				int length;
+				while ((length = is.read(buffer)) > 0) {
+					os.write(buffer, 0, length);
+				}
 			}
 
-			is.close();
-			os.close();
-
 		}
+	}
+
+	/**
+	 * Writes the property into a new temporary file that only the current user can read, to be
+	 * handed to Ant's -propertyfile option so that a password stays off the command line. The
+	 * caller deletes the file once Ant has run.
+	 */
+	public static File createPropertyFile(String name, String value) throws IOException {
+		File file = Files.createTempFile("ant", ".properties").toFile();
+		Properties properties = new Properties();
+		properties.setProperty(name, value);
+		try (OutputStream os = new FileOutputStream(file)) {
+			properties.store(os, null);
+		}
+		return file;
 	}
 
 	public static String obtainRepLocation(String fileId, InstallerProxy proxy) {
@@ -269,11 +283,10 @@ public class Utils {
 			String delimiter) {
 		String result = ""; //$NON-NLS-1$
 		for (int i = 0; i < list.length; i++) {
-			// The delimiter is added only for i > 0, so if list[0] is null the result starts with
-			// the delimiter.
+			// The delimiter is added only after the first path, so null entries add nothing.
 			if (list[i] != null) {
-				if (i == 0)
-					result = list[0].getPath();
+				if (result.length() == 0)
+					result = list[i].getPath();
 				else {
 					result += delimiter + list[i].getPath();
 				}
@@ -334,9 +347,11 @@ public class Utils {
 		String[] values = vrmfBuild.split("\\."); //$NON-NLS-1$
 		int counter = 0;
 		int vrmf = 0;
-		int multiply = 4;
-		for (int i = values.length - 1; i >= 0; i--) {
-			vrmf += Integer.parseInt(values[i]) * (int) Math.pow(10, multiply - counter);
+		int multiply = 3;
+		// Each part takes two decimal digits and the first part weighs most, so "2.1.1.0" gives
+		// 2010100 and the values order as the versions do.
+		for (int i = 0; i < values.length; i++) {
+			vrmf += Integer.parseInt(values[i]) * (int) Math.pow(100, multiply - counter);
 			counter += 1;
 		}
 
@@ -468,9 +483,7 @@ public class Utils {
 
 		Logger.logTraceInfo(className, methodName, "obtaining variable " //$NON-NLS-1$
 				+ varName);
-		// The name is passed without '$' delimiters, so substitute receives the plain text, not a
-		// variable reference.
-		String des = instPorxy.substitute(varName);
+		String des = instPorxy.substitute("$" + varName + "$");
 		if (des.length() == 0)
 			des = defValue;
 
@@ -488,7 +501,7 @@ public class Utils {
 
 		Logger.logTraceInfo(className, methodName, "obtaining variable " //$NON-NLS-1$
 				+ varName);
-		String des = instPorxy.substitute(varName);
+		String des = instPorxy.substitute("$" + varName + "$");
 		if (des.length() == 0)
 			des = defValue;
 
@@ -607,9 +620,9 @@ public class Utils {
 	}
 
 	/**
-	 * Keeps only the first two parts, so "8.1.3" becomes 8.1f and "8" becomes 8.0f. As a float,
-	 * "8.10" equals "8.1" and is lower than "8.9". Returns -1 when parsing fails or the string has
-	 * no parts.
+	 * Keeps only the first two parts, the first weighing a thousand times the second, so "8.1.3"
+	 * becomes 8001f, "8" becomes 8000f and "8.10" (8010f) is higher than "8.9" (8009f). Returns -1
+	 * when parsing fails or the string has no parts.
 	 */
 	private static float convertVersionToFloat(String reportVersion,
 			ServiceAccess instPorxy) {
@@ -620,10 +633,10 @@ public class Utils {
 
 			if (verParts.length >= 2) {
 
-				version = Float.parseFloat(verParts[0] + "." + verParts[1]);
+				version = Float.parseFloat(verParts[0]) * 1000 + Float.parseFloat(verParts[1]);
 			} else if (verParts.length == 1) {
 
-				version = Float.parseFloat(verParts[0]);
+				version = Float.parseFloat(verParts[0]) * 1000;
 			}
 
 		} catch (NumberFormatException e) {
