@@ -73,10 +73,10 @@ public class TCRNLSInitialization extends CustomCodeAction {
 		logger.info("report localization file :" + LOCALIZATION_FILE);
 		
 		// get a resource bundle for the current internationalization
-		File rptLozl = new File(localizationDirPath);
+		File localizationDir = new File(localizationDirPath);
 		// A missing directory is not an error; no variables are set and the install goes on.
-		if (rptLozl.exists()){
-			setIAVariables(ip, getResourceBundle(ip, rptLozl));
+		if (localizationDir.exists()){
+			setIAVariables(ip, getResourceBundle(ip, localizationDir));
 		} else {
 			logger.info("Localization directory: " + localizationDirPath + " does not exist.");
 		}
@@ -85,7 +85,7 @@ public class TCRNLSInitialization extends CustomCodeAction {
 
 	}
 
-	private ResourceBundle getResourceBundle(InstallerProxy ip, File rptLozl) 
+	private ResourceBundle getResourceBundle(InstallerProxy ip, File localizationDir) 
 										throws NonfatalInstallException {
 		// A five-character value such as "pt_br" gives language "pt" and country "BR", as
 		// TCRSetLocaleAction reads it; any other value is the language.
@@ -93,20 +93,20 @@ public class TCRNLSInitialization extends CustomCodeAction {
 		Locale locale = localeFromIA.length() == 5 ? new Locale(localeFromIA.substring(0, 2),
 				localeFromIA.substring(3).toUpperCase()) : new Locale(localeFromIA);
 		
-		URL[] rptLozlURL= null;
+		URL[] localizationDirURL= null;
 		try {
-			rptLozlURL= new URL[]{rptLozl.toURI().toURL()};
+			localizationDirURL= new URL[]{localizationDir.toURI().toURL()};
 		} catch (MalformedURLException e) {
 			logger.throwing(className, "getResourceBundle", e);
 			throw new NonfatalInstallException("Localization resource file problem.");
 		}
 		 // The bundle loader searches only the nls directory, and falls back to the context loader
 		 // as its parent.
-		 ClassLoader model = Thread.currentThread().getContextClassLoader();
+		 ClassLoader parentLoader = Thread.currentThread().getContextClassLoader();
 		 
 		 // If no properties file matches the locale or the base name, getBundle throws
 		 // MissingResourceException, and install does not catch it.
-		 return ResourceBundle.getBundle(LOCALIZATION_FILE, locale, new URLClassLoader(rptLozlURL, model));
+		 return ResourceBundle.getBundle(LOCALIZATION_FILE, locale, new URLClassLoader(localizationDirURL, parentLoader));
 	}
 	
 	private void setIAVariables(InstallerProxy ip, ResourceBundle rb) {

@@ -66,28 +66,28 @@ public class InstallReportsAction extends CustomCodeAction{
 		boolean flag_err = false;
 		
 		// Computing extension of the Ant Launcher variable
-		String faverisAntPathVarNaming = Utils.isWindows() ? 
+		String antLauncherVarSuffix = Utils.isWindows() ? 
 				".windows" :
 					".unix";
 		String antLauncher = null;
-		String faverisAntPathVariable =  "ant" + faverisAntPathVarNaming + ".launcher";
+		String antLauncherVariable =  "ant" + antLauncherVarSuffix + ".launcher";
 				
 		Logger.traceOut("Install: ip.getVariable(antPath): ");
 
-		Object vSel = ip.getVariable(faverisAntPathVariable);
+		Object antLauncherValue = ip.getVariable(antLauncherVariable);
 		// Any value that is not a String, including null, is fatal, because no target can run
 		// without a launcher.
-		if (vSel instanceof String && vSel != null)
+		if (antLauncherValue instanceof String && antLauncherValue != null)
 		{
-			antLauncher = (String)vSel;
-			Logger.logTraceInfo(className, methodName, "IA variable " + faverisAntPathVariable + " successfully resolved");
+			antLauncher = (String)antLauncherValue;
+			Logger.logTraceInfo(className, methodName, "IA variable " + antLauncherVariable + " successfully resolved");
 		}
 		else
 		{
 			//it means this variable is empty
-			FatalInstallException fe = new FatalInstallException ("Cannot find property variable: " + faverisAntPathVariable);
+			FatalInstallException fe = new FatalInstallException ("Cannot find property variable: " + antLauncherVariable);
 			Logger.logException(fe);
-			Logger.traceOut(methodName + " : " + faverisAntPathVariable + "is null");
+			Logger.traceOut(methodName + " : " + antLauncherVariable + "is null");
 			throw fe;
 		}
 		// Retrieving the list of reports to be installed
@@ -161,24 +161,24 @@ public class InstallReportsAction extends CustomCodeAction{
 	                }
 	                
 				}
-				catch(NonfatalInstallException cntnue)
+				catch(NonfatalInstallException nfe)
 				{
 					 // The result variable is built from the variable name, for example
 					 // $execution_metrics.target.drivers.installresult$.
 					 ip.setVariable("$" + currentKey + ".installresult" + "$","FAILED");
-					 Logger.logException(cntnue);
+					 Logger.logException(nfe);
 					 
 					 //The remaining targets still run; the failure is reported once all are done.
 					 flag_err = true;					
 				}	
-				catch(FatalInstallException exce)
+				catch(FatalInstallException fe)
 				{							
-					 Logger.logException(exce);					
-					 throw exce; //Really Fatal			 
+					 Logger.logException(fe);					
+					 throw fe; //Really Fatal			 
 				}
-				catch(Exception excee)
+				catch(Exception e)
 				{
-					 Logger.logException(excee);
+					 Logger.logException(e);
 					 flag_err = true;									
 				}
 			}
@@ -233,16 +233,16 @@ public class InstallReportsAction extends CustomCodeAction{
 		for(int i = 0; i < targets2lookFor.length; i++)
 		{
 			// Value with required variable to look for
-			String tmp = baseVar + targets2lookFor[i];
+			String variableName = baseVar + targets2lookFor[i];
 			
-			Object obj = ip.getVariable(tmp);
-			Logger.traceOut(methodName + ": variable: " + tmp);			
+			Object obj = ip.getVariable(variableName);
+			Logger.traceOut(methodName + ": variable: " + variableName);			
 			
 			// Only String values are collected; unset or non-String variables are skipped, so a
 			// report set may yield an empty map.
 			if((obj != null) && (obj instanceof String))
 			{
-				hashMapReturn.put(tmp, (String)obj);
+				hashMapReturn.put(variableName, (String)obj);
 				Logger.traceOut(methodName + ": value: " + (String)obj);
 				
 			}

@@ -55,12 +55,12 @@ public class TCRCheckCognosDispatcher extends CustomCodeAction{
 		// numbers, so only the dispatcher's reply is tested and no real account is used. Math.abs
 		// of Integer.MIN_VALUE stays negative, so rarely a number may carry a minus sign. The
 		// result is split on whitespace into separate arguments.
-		final String [] temp = cmd2Run.replaceFirst("<reportset>", (new Integer(Math.abs(ranGen.nextInt()))).toString())
+		final String [] checkArgs = cmd2Run.replaceFirst("<reportset>", (new Integer(Math.abs(ranGen.nextInt()))).toString())
 		.replaceFirst("<user>", (new Integer(Math.abs(ranGen.nextInt()))).toString()).replaceFirst("<password>",(new Integer(Math.abs(ranGen.nextInt()))).toString()).split("\\s+");
 				
 		finalCmd.addAll(Arrays.asList(shellCmd));
 		finalCmd.add(command);
-		finalCmd.addAll(Arrays.asList(temp));
+		finalCmd.addAll(Arrays.asList(checkArgs));
 
 		final String [] commandArray = finalCmd.toArray(new String[finalCmd.size()]);
 		String location2Check = ip.substitute("$USER_INSTALL_DIR$");

@@ -91,9 +91,9 @@ public class TCRNLSInitialization extends CustomCodeAction {
                 "Report localization file :" + LOCALIZATION_FILE);
         // Without the reports/nls directory no bundle is loaded, and installer variables keep
         // whatever values they had.
-        File locationDirectory = new File(pathToLocalizationFiles);
-        if (locationDirectory.exists()) {
-            ResourceBundle res = getResourceBundle(iProxy, locationDirectory);
+        File localizationDirectory = new File(pathToLocalizationFiles);
+        if (localizationDirectory.exists()) {
+            ResourceBundle res = getResourceBundle(iProxy, localizationDirectory);
             setIAVariables(iProxy, res);
         }
         else {
@@ -114,7 +114,7 @@ public class TCRNLSInitialization extends CustomCodeAction {
         // through the usual ResourceBundle candidate names.
         Locale locale = localeLiteral.length() == 5 ? new Locale(localeLiteral.substring(0, 2),
                 localeLiteral.substring(3).toUpperCase()) : new Locale(localeLiteral);
-        URLClassLoader urUrlClassLoader = null;
+        URLClassLoader urlClassLoader = null;
         // the bundle is looked up in the localization directory
         URL url;
         try {
@@ -128,13 +128,13 @@ public class TCRNLSInitialization extends CustomCodeAction {
                 Thread.currentThread().getContextClassLoader();
         // The context class loader is the parent, so a bundle it can already see with the same
         // base name takes precedence over the directory.
-        urUrlClassLoader = new URLClassLoader(new URL[] { url },
+        urlClassLoader = new URLClassLoader(new URL[] { url },
                 currentClassLoader);
         // If no bundle is found at all, getBundle throws MissingResourceException, which is not
         // caught here.
         ResourceBundle resBundleReport =
                 ResourceBundle.getBundle(
-                        LOCALIZATION_FILE, locale, urUrlClassLoader);
+                        LOCALIZATION_FILE, locale, urlClassLoader);
         return resBundleReport;
     }
     

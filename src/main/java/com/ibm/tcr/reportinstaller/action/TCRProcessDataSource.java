@@ -240,8 +240,8 @@ public class TCRProcessDataSource extends CustomCodeAction
 		    String dsName = iterator.next();
 		    Logger.traceOut(className + "." + methodName + ": Data script: " + dsName);
 
-		    boolean cfParamsOk = validateDataScriptsParameters(dsName);
-		    if (!cfParamsOk) {
+		    boolean scriptParamsOk = validateDataScriptsParameters(dsName);
+		    if (!scriptParamsOk) {
 			error = 1;
 		    }
 		}
@@ -264,10 +264,10 @@ public class TCRProcessDataSource extends CustomCodeAction
     /**
      * validateDataScriptsParameters - Validate custom installation parameters of the datascript
      *
-     * @param cfName
+     * @param scriptName
      * @return boolean
      */
-    private boolean validateDataScriptsParameters(String cfName)
+    private boolean validateDataScriptsParameters(String scriptName)
     {
 	String methodName = "validateDataScriptsParameters";
 	Logger.logEnter(className, methodName, "");
@@ -279,7 +279,7 @@ public class TCRProcessDataSource extends CustomCodeAction
 		"rs.%s.jdbc.driver.class"};
 
 	// Scripts are keyed by script name, not by index, e.g. "$rs.<name>.skip$".
-	String skipActionName = String.format("$rs.%s.skip$", cfName);
+	String skipActionName = String.format("$rs.%s.skip$", scriptName);
 
 	String skipAction = installerProxy.substitute(skipActionName);
 
@@ -297,7 +297,7 @@ public class TCRProcessDataSource extends CustomCodeAction
 	for (String paramName : dsParametersToValidate) {
 	    Logger.traceOut(className + "." + methodName + ": validating parameter " + paramName);
 	    // E.g. the script name "s1" gives the key "rs.s1.user.name".
-	    String paramKey = String.format(paramName, cfName);
+	    String paramKey = String.format(paramName, scriptName);
 	    String paramValue = installerProxy.substitute("$" + paramKey + "$");
 	    if(paramValue.length() == 0){
 		Logger.logExit(className, methodName, "variable " + paramKey + " is empty.");
@@ -456,17 +456,17 @@ public class TCRProcessDataSource extends CustomCodeAction
      */
     private String[] extractReports(String[] selected, String type){
 
-	ArrayList<String> cognosReports = new ArrayList<String>();
-	String[] temp;
+	ArrayList<String> reports = new ArrayList<String>();
+	String[] codeParts;
 
 	for(String sel: selected){
-	    temp = sel.split("\\.");
-	    if(temp.length >= 1 && temp[0].equalsIgnoreCase(type)){
-		cognosReports.add(sel);
+	    codeParts = sel.split("\\.");
+	    if(codeParts.length >= 1 && codeParts[0].equalsIgnoreCase(type)){
+		reports.add(sel);
 	    }
 	}
 
-	return cognosReports.toArray(new String[cognosReports.size()]);
+	return reports.toArray(new String[reports.size()]);
     }
 
 

@@ -244,15 +244,15 @@ public class Logger {
 	public static void logInstallationFinished(InstallerProxy proxy, String progressInfo) {
 		CustomError error = (CustomError) proxy.getService(CustomError.class);
 
-		String msg1 = proxy.substitute("$L{ReportInstaller.TCRInstallationStatusAction.InstallationFinished}");
-		String msg2 = proxy.substitute("$L{ReportInstaller.TCRInstallationStatusAction.InstallationStepsStatus}");
+		String finishedTitle = proxy.substitute("$L{ReportInstaller.TCRInstallationStatusAction.InstallationFinished}");
+		String stepsStatusTitle = proxy.substitute("$L{ReportInstaller.TCRInstallationStatusAction.InstallationStepsStatus}");
 
-		String finishedMessage = "========================================" + "\n" + msg1 + "\n" +
+		String finishedMessage = "========================================" + "\n" + finishedTitle + "\n" +
 				"========================================" + "\n";
 
 		// The status section and the closing separator are added only when there is progress text.
 		if (progressInfo.length() > 0) {
-			finishedMessage += msg2 + "\n" + "\n" + progressInfo +
+			finishedMessage += stepsStatusTitle + "\n" + "\n" + progressInfo +
 					"========================================" + "\n";
 		}
 		error.appendMessage(finishedMessage);

@@ -74,12 +74,12 @@ public class TCRGetBirtDSParametersPanel extends CustomCodePanel
 	private DSUtils birtUtils;
 
 	@Override
-	public boolean setupUI(CustomCodePanelProxy customcodepanelproxy) {
+	public boolean setupUI(CustomCodePanelProxy proxy) {
 
 		String methodName = "setupUI";
 		Logger.logEnter(className, methodName, "");
 
-		birtUtils = new BirtDSUtils(customcodepanelproxy);
+		birtUtils = new BirtDSUtils(proxy);
 
 		dsQuantity = birtUtils.getQuantity();
 
@@ -107,7 +107,7 @@ public class TCRGetBirtDSParametersPanel extends CustomCodePanel
 		// resolves "$birt.ds.2.name$".
 		String dsNamePattern = "$birt.ds.%s.name$";
 
-		currentDatasourceName = customcodepanelproxy
+		currentDatasourceName = proxy
 				.substitute(String.format(dsNamePattern, currDSNumber));
 		Logger.logTraceInfo(className, methodName,
 				"Data source name (BIRT):" + currentDatasourceName);
@@ -117,10 +117,10 @@ public class TCRGetBirtDSParametersPanel extends CustomCodePanel
 		// of the current data source and return.
 		if (initialized) {
 			// skip
-			String s1 = String.format("birt.ds.%s.skip",
+			String skipKey = String.format("birt.ds.%s.skip",
 					currDSNumber);
 
-			if (customcodepanelproxy.substitute("$" + s1 + "$")
+			if (proxy.substitute("$" + skipKey + "$")
 					.equalsIgnoreCase("true")) {
 				// setSelected fires the skip box's ChangeListener, so restoring the stored skip
 				// flag also restores the enabled state of every input.
@@ -135,32 +135,32 @@ public class TCRGetBirtDSParametersPanel extends CustomCodePanel
 
 			String varUserName = String.format("birt.ds.%s.db.user.name",
 					currDSNumber);
-			String dsUserName = customcodepanelproxy
+			String dsUserName = proxy
 					.substitute("$" + varUserName + "$");
 
 			String varUserPass = String.format("birt.ds.%s.db.user.pass",
 					currDSNumber);
-			String dsUserPass = customcodepanelproxy
+			String dsUserPass = proxy
 					.substitute("$" + varUserPass + "$");
 
 			String varDbType = String.format("birt.ds.%s.db.type",
 					currDSNumber);
-			String dsDbType = customcodepanelproxy
+			String dsDbType = proxy
 					.substitute("$" + varDbType + "$");
 
 			String varJdbcUrl = String.format("birt.ds.%s.jdbc.url",
 					currDSNumber);
-			String dsJdbcUrl = customcodepanelproxy
+			String dsJdbcUrl = proxy
 					.substitute("$" + varJdbcUrl + "$");
 
 			String varJdbcDrvPath = String.format("birt.ds.%s.jdbc.driver",
 					currDSNumber);
-			String dsJdbcDrvPath = customcodepanelproxy
+			String dsJdbcDrvPath = proxy
 					.substitute("$" + varJdbcDrvPath + "$");
 
 			String varJdbcDrvClass = String
 					.format("birt.ds.%s.jdbc.driver.class", currDSNumber);
-			String dsJdbcDrvClass = customcodepanelproxy
+			String dsJdbcDrvClass = proxy
 					.substitute("$" + varJdbcDrvClass + "$");
 
 			// If there are no stored values, replace them by the default values
@@ -285,7 +285,7 @@ public class TCRGetBirtDSParametersPanel extends CustomCodePanel
 		JPanel jpSkipPanel = new JPanel();
 		jpSkipPanel.setLayout(new BoxLayout(jpSkipPanel, BoxLayout.X_AXIS));
 		jpSkipPanel.setBackground(Color.WHITE);
-		skipChBox = new JCheckBox(customcodepanelproxy
+		skipChBox = new JCheckBox(proxy
 				.substitute("$L{ReportInstaller.JDBCDataPanel.SkipThisPanel}"),
 				false);
 		skipChBox.setBackground(getBackground());
@@ -379,28 +379,28 @@ public class TCRGetBirtDSParametersPanel extends CustomCodePanel
 		browseBtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 
-				JFileChooser path = new JFileChooser();
-				path.setDialogTitle(customCodePanelProxy
+				JFileChooser chooser = new JFileChooser();
+				chooser.setDialogTitle(customCodePanelProxy
 						.substitute("$L{ReportInstaller.JDBCDataPanel.ChooseDriversCptn}"));
-				path.setFileSelectionMode(JFileChooser.FILES_ONLY);
-				path.setFileHidingEnabled(true);
+				chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
+				chooser.setFileHidingEnabled(true);
 				// Multi-selection lets several driver JARs be added in one pass; files only,
 				// because each entry must be a file path.
-				path.setMultiSelectionEnabled(true);
+				chooser.setMultiSelectionEnabled(true);
 
 				JFrame parentFrame = new JFrame();
-				int returnVal = path.showOpenDialog(parentFrame);
+				int returnVal = chooser.showOpenDialog(parentFrame);
 				parentFrame.dispose();
 
 				if (returnVal == JFileChooser.APPROVE_OPTION) {
 
-					File[] mJarFiles = path.getSelectedFiles();
+					File[] jarFiles = chooser.getSelectedFiles();
 					// This ";" must match the separator the stored driver path uses, because
 					// getMissingFiles later checks the whole string.
 					String delimeter = ";";
 
 					String multiplePaths = Utils.getDelimiterSeparatedList(
-							mJarFiles, delimeter);
+							jarFiles, delimeter);
 
 					String previousPaths = jdbcDriversPathsField.getText();
 					// If there are previous paths / selected files

@@ -194,8 +194,8 @@ public class TCRGetCognosDSParametersPanel extends CustomCodePanel {
 		databaseType.addActionListener(new ActionListener() {
 			
 			public void actionPerformed(ActionEvent e) {
-				JComboBox tmpdb = (JComboBox)e.getSource();
-				String dbType = (String)tmpdb.getSelectedItem();
+				JComboBox comboBox = (JComboBox)e.getSource();
+				String dbType = (String)comboBox.getSelectedItem();
 				if(dbType.equals("DB2") || dbType.equals("ORACLE"))
 					dbNameLabel.setText(customCodePanelProxy.substitute("$L{ReportInstaller.TCRGetCognosDSParametersPanel.dbName.lbl}"));
 				else if(dbType.equals("MSSQL"))

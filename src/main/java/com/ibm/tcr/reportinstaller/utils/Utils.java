@@ -58,7 +58,7 @@ public class Utils {
 
 	private static final String PROGRAMFILES64 = "ProgramFiles(x86)";
 
-	public static boolean is64BitSystem(InstallerProxy instPorxy) {
+	public static boolean is64BitSystem(InstallerProxy instProxy) {
 
 		String methodName = "is64BitSystem";
 		Logger.logEnter(Utils.class.getName(), methodName, ""); // //$NON-NLS-1$
@@ -106,7 +106,7 @@ public class Utils {
 
 	}
 
-	public static String[] parseByCommas(Object obj, InstallerProxy instPorxy) {
+	public static String[] parseByCommas(Object obj, InstallerProxy instProxy) {
 		Logger.logEnter(Utils.class.toString(), "parseByCommas", "");
 
 		String[] result = null;
@@ -449,12 +449,12 @@ public class Utils {
 	 * Returns the value of the code's description variable, or defValue
 	 * when the variable is not set.
 	 * 
-	 * @param instPorxy
+	 * @param instProxy
 	 * @param code
 	 * @param defValue
 	 * @return
 	 */
-	public static String getDescription(CustomCodePanelProxy instPorxy,
+	public static String getDescription(CustomCodePanelProxy instProxy,
 			String code, String defValue) {
 
 		String methodName = "getDescription"; //$NON-NLS-1$
@@ -465,7 +465,7 @@ public class Utils {
 		String des = null;
 		// Uses getVariable, not substitute, so a variable that exists but is empty returns ""
 		// rather than defValue.
-		Object o = instPorxy.getVariable(varName);
+		Object o = instProxy.getVariable(varName);
 		if (o != null)
 			des = o.toString();
 		else
@@ -474,7 +474,7 @@ public class Utils {
 		return des;
 	}
 
-	public static String getDisplayname(CustomCodePanelProxy instPorxy,
+	public static String getDisplayname(CustomCodePanelProxy instProxy,
 			String code, String defValue) {
 
 		String methodName = "getDisplayName"; // //$NON-NLS-1$
@@ -483,7 +483,7 @@ public class Utils {
 
 		Logger.logTraceInfo(className, methodName, "obtaining variable " //$NON-NLS-1$
 				+ varName);
-		String des = instPorxy.substitute("$" + varName + "$");
+		String des = instProxy.substitute("$" + varName + "$");
 		if (des.length() == 0)
 			des = defValue;
 
@@ -492,7 +492,7 @@ public class Utils {
 		return des;
 	}
 
-	public static String getDisplayname(InstallerProxy instPorxy,
+	public static String getDisplayname(InstallerProxy instProxy,
 			String code, String defValue) {
 
 		String methodName = "getDisplayName"; // //$NON-NLS-1$
@@ -501,7 +501,7 @@ public class Utils {
 
 		Logger.logTraceInfo(className, methodName, "obtaining variable " //$NON-NLS-1$
 				+ varName);
-		String des = instPorxy.substitute("$" + varName + "$");
+		String des = instProxy.substitute("$" + varName + "$");
 		if (des.length() == 0)
 			des = defValue;
 
@@ -564,7 +564,7 @@ public class Utils {
 	 */
 	public static boolean checkSupported(String reportName, String foundTcrVersion, Map<String, Boolean> isFullySupportedResult, Object obj) {
 		String methodName = "checkSupported";
-		ServiceAccess instPorxy = (ServiceAccess) obj;
+		ServiceAccess instProxy = (ServiceAccess) obj;
 		VariableAccess proxy = (VariableAccess) obj;
 		Logger.logEnter(className, methodName, "");
 
@@ -580,9 +580,9 @@ public class Utils {
 			try {
 
 				float convertReportVersion = convertVersionToFloat(
-						reportVersion, instPorxy);
+						reportVersion, instProxy);
 				float convertTcrVersion = convertVersionToFloat(
-						foundTcrVersion, instPorxy);
+						foundTcrVersion, instProxy);
 
 				Logger.logTraceInfo(className, methodName,
 						"Compare tcr version[" + convertTcrVersion
@@ -625,7 +625,7 @@ public class Utils {
 	 * when parsing fails or the string has no parts.
 	 */
 	private static float convertVersionToFloat(String reportVersion,
-			ServiceAccess instPorxy) {
+			ServiceAccess instProxy) {
 		String methodName = "convertVersionToFloat";
 		float version = -1;
 		String[] verParts = reportVersion.split("\\.");
