@@ -22,14 +22,14 @@ public class LogInitialization extends CustomCodeAction {
 		
 		Logger.logEnter(className, methodName, "");
 		// The log directory is taken from the user's home directory.
-		String INSTALL_LOG_DESTINATION = ip.substitute("$prop.user.home$");
+		String installLogDestination = ip.substitute("$prop.user.home$");
 		
 		//The installation log goes to the user's home directory
 		String buildID = ip.substitute("$LMF_CMVC_LEVEL$");
 		Logger.logTraceInfo(className, methodName, "Build Id: " + buildID);
-		Logger.logTraceInfo(className, methodName, "Setting installation log directory: " + INSTALL_LOG_DESTINATION);
+		Logger.logTraceInfo(className, methodName, "Setting installation log directory: " + installLogDestination);
 		// Later actions read the log location from this variable.
-		ip.setVariable("$INSTALL_LOG_DESTINATION$", INSTALL_LOG_DESTINATION);
+		ip.setVariable("$INSTALL_LOG_DESTINATION$", installLogDestination);
 		
 		Logger.logExit(className, methodName, "");
 	}

@@ -117,10 +117,10 @@ public class TCRCheckCognosDispatcher extends CustomCodeAction{
 		// Cleared first, so a value left by an earlier check cannot be taken for this one's result.
 		ip.setVariable("$TCR_DISPATCHER_PRESENT$", "");
 		CommandRunner.runTCRCommand(ip, commandArray, location2Check, ReportUtils.TrcmdPurpose.CHECK_DISPATCHER);
-		String TCR_DISPATCHER_PRESENT = ip.substitute("$TCR_DISPATCHER_PRESENT$");
+		String dispatcherPresent = ip.substitute("$TCR_DISPATCHER_PRESENT$");
 		// Any non-empty value here means the dispatcher was not found, and an empty value means
 		// success.
-		if(!TCR_DISPATCHER_PRESENT.equals("")){
+		if(!dispatcherPresent.equals("")){
 			
 			if (ip.substitute("$INSTALLER_UI$").equalsIgnoreCase("CONSOLE")){
 				msgErr = "ReportInstaller.TCRCheckCognosDispatcher.NoDispatcherMsg.Console";

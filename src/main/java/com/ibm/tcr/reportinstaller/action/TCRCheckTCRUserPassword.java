@@ -126,10 +126,10 @@ public class TCRCheckTCRUserPassword extends CustomCodeAction {
 
 			// Command will be executed from within the TCR component bin
 			// folder
-			String reportUtilsInstallFolder = ip.substitute("$TCR_COMPONENT_BIN_PATH$");
+			String tcrBinFolder = ip.substitute("$TCR_COMPONENT_BIN_PATH$");
 			Logger.logTraceInfo(className, "install",
 					"Location of TCR Component bin directory: "
-							+ reportUtilsInstallFolder);
+							+ tcrBinFolder);
 
 			String submitCmdLog = "";
 
@@ -141,7 +141,7 @@ public class TCRCheckTCRUserPassword extends CustomCodeAction {
 					"Command that will be executed: "
 							+ Utils.hideSecureContent(submitCmdLog));
 			CommandRunner.runTCRCommand(ip, submitCmdArray,
-					reportUtilsInstallFolder,
+					tcrBinFolder,
 					ReportUtils.TrcmdPurpose.CHECK_LOGON);
 
 			// These variables are read only after runTCRCommand, which sets them for the

@@ -78,7 +78,7 @@ public class TCRCheckTCRVersion extends CustomCodeAction {
 		}
 
 		// Command will be executed from within the TCR component bin folder
-		final String scrInstallFolder = ip.substitute("$TCR_COMPONENT_BIN_PATH$");
+		final String tcrBinFolder = ip.substitute("$TCR_COMPONENT_BIN_PATH$");
 
 		String[] shellCmd = Utils.obtainShellCmd(ip);
 
@@ -99,7 +99,7 @@ public class TCRCheckTCRVersion extends CustomCodeAction {
 				"Command that will be executed: " + cmdString);
 		CommandRunner.runTCRCommand(ip, cmdList
 				.toArray(new String[cmdList.size()]),
-				scrInstallFolder,
+				tcrBinFolder,
 				ReportUtils.TrcmdPurpose.CHECK_VERSION);
 
 		// Filled by runTCRCommand for the CHECK_VERSION purpose; "VERSION_NOT_SUPPORTED" is a

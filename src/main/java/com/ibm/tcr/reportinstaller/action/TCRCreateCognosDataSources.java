@@ -73,7 +73,7 @@ public class TCRCreateCognosDataSources extends CustomCodeAction {
      */
     public void install(InstallerProxy iProxy) throws InstallException {
         final String methodName = "install";
-        boolean doNotBreak = false;
+        boolean errorOccurred = false;
         Logger.logEnter(className, methodName, "");
         String dsQuantityStr = iProxy
                 .substitute("$cognos.ds.quantity$");
@@ -126,7 +126,7 @@ public class TCRCreateCognosDataSources extends CustomCodeAction {
                     // A data source whose variables cannot be read is skipped, and the remaining
                     // ones are still tried.
                     Logger.logException(ie);
-                    doNotBreak = true;
+                    errorOccurred = true;
                     continue;
                 }
                 
@@ -143,7 +143,7 @@ public class TCRCreateCognosDataSources extends CustomCodeAction {
                         // A non-zero exit code counts as a failure, but the loop goes on with the
                         // next data source.
                         if (resultStatus != 0) {
-                            doNotBreak = true;
+                            errorOccurred = true;
                             Logger.logTraceError(className, methodName,
                                     "Cognos data source :" + dsName + " could not be created. Exit code of the "
                                             + "command was " + resultStatus);
@@ -151,7 +151,7 @@ public class TCRCreateCognosDataSources extends CustomCodeAction {
                     }
                     catch (Exception e) {
                         Logger.logException(e);
-                        doNotBreak = true;
+                        errorOccurred = true;
                     }
                 }
                 else {
@@ -162,7 +162,7 @@ public class TCRCreateCognosDataSources extends CustomCodeAction {
             }
             // All data sources are tried first, and a single nonfatal exception is raised at the
             // end if any one failed.
-            if (doNotBreak) {
+            if (errorOccurred) {
                 throw new NonfatalInstallException("Error occured during creating COGNOS datasource action.");
             }
         }

@@ -237,10 +237,10 @@ public class TCRProcessDataSource extends CustomCodeAction
 	if (dataScripts != null && error == 0) {
 	    if (dataScripts.size() > 0) {
 		for (Iterator<String> iterator = dataScripts.iterator(); iterator.hasNext();) {
-		    String dsName = iterator.next();
-		    Logger.traceOut(className + "." + methodName + ": Data script: " + dsName);
+		    String scriptName = iterator.next();
+		    Logger.traceOut(className + "." + methodName + ": Data script: " + scriptName);
 
-		    boolean scriptParamsOk = validateDataScriptsParameters(dsName);
+		    boolean scriptParamsOk = validateDataScriptsParameters(scriptName);
 		    if (!scriptParamsOk) {
 			error = 1;
 		    }

@@ -98,10 +98,10 @@ public class TCRRunDBScripts extends CustomCodeAction {
 					String curScriptSkipMechVar = String.format ( "rs.%s.skip", scriptName );
 					if(proxy.substitute("$"+curScriptSkipMechVar+"$").equalsIgnoreCase("true"))
 					{
-						String LogMessage = "Database script :"
+						String logMessage = "Database script :"
 								   + scriptName+" was chosen not to be executed. "
 								   + "Skipped execution of this script.";
-						Logger.logTraceInfo(this.className, methodName, LogMessage);
+						Logger.logTraceInfo(this.className, methodName, logMessage);
 					}
 					else
 					{

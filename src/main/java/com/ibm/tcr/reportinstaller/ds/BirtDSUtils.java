@@ -94,11 +94,11 @@ public class BirtDSUtils extends DSUtils {
 	}
 
 	@Override
-	public void goPrevious(boolean skip) {
+	public void goPrevious(boolean stayOnCurrent) {
 		va.setVariable("panel.action", "PREV");
-		// A skipped panel stores currentDS + 1, so the next constructor's decrement brings the
-		// index back to this same source.
-		if (skip) {
+		// Staying on the current source stores currentDS + 1, so the next constructor's decrement
+		// brings the index back to this same source.
+		if (stayOnCurrent) {
 			va.setVariable("birt.prev", "BIRT");
 			va.setVariable("birt.ds.current", currentDS + 1);
 		} else if (currentDS > 1) {

@@ -70,10 +70,10 @@ public class CognosDSUtils extends DSUtils {
 	}
 
 	@Override
-	public void goPrevious(boolean skip) {
+	public void goPrevious(boolean stayOnCurrent) {
 		va.setVariable("panel.action", "PREV");
 
-		if (skip) {
+		if (stayOnCurrent) {
 			va.setVariable("cognos.prev", "COGNOS");
 			va.setVariable("cognos.ds.current", currentDS + 1);
 		}

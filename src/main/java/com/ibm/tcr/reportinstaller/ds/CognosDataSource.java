@@ -23,7 +23,7 @@ public class CognosDataSource {
 	 * Runner id from the third TRCMD_ANT_RUNNERS row; it is the same key whose EXEC_RESULT
 	 * variable the post-install summary reads.
 	 */
-	private static final String classID =
+	private static final String actionID =
 		ReportUtils.TRCMD_ANT_RUNNERS[2][0];
 
 
@@ -71,7 +71,7 @@ public class CognosDataSource {
 
 		// The returned code comes straight from runTCRCommand; 0 means the data source was
 		// created.
-		retVal = CommandRunner.runTCRCommand(proxy, args, tcrPath, classID, dataSourceName);
+		retVal = CommandRunner.runTCRCommand(proxy, args, tcrPath, actionID, dataSourceName);
 		return retVal;
 	}
 

@@ -60,6 +60,6 @@ public abstract class DSUtils {
 
         public abstract void goNext(boolean skip);
 
-        public abstract void goPrevious(boolean skip);
+        public abstract void goPrevious(boolean stayOnCurrent);
 
 }

@@ -109,21 +109,21 @@ public class DataScriptsDSUtils extends DSUtils
 		}
 		// If no script name was resolved, the variable is built from "null", e.g.
 		// "$rs.null.skip$".
-		String s = String.format("$rs.%s.skip$", currentDSName);
-		va.setVariable(s, new Boolean(skip).toString());
+		String skipStr = String.format("$rs.%s.skip$", currentDSName);
+		va.setVariable(skipStr, new Boolean(skip).toString());
 		Logger.logExit(className, methodName, "");
 	}
 
 	/**
 	 * Sets all variables needed to decide which panel should be displayed when going back: the scripts panel or none.
 	 * 
-	 * @param isFirst
+	 * @param stayOnCurrent
 	 *            if <code>true</code>, the scripts panel is shown again for the current script
 	 */
-	public void goPrevious(boolean isFirst)
+	public void goPrevious(boolean stayOnCurrent)
 	{
 		va.setVariable("panel.action", "PREV");
-		if (isFirst)
+		if (stayOnCurrent)
 		{
 			va.setVariable("script.prev", "SCRIPT");
 			// Stored one higher so the constructor's decrement lands back on this same script.

@@ -32,12 +32,12 @@ public class TCRChooseInstallFolderPanel extends CustomCodePanel
 
 	private String className = this.getClass().getName();
 	private boolean initialized = false;
-	private static final int TEXT_FILE_HEIGHT = 20;
+	private static final int TEXT_FIELD_HEIGHT = 20;
 
 	private final int RIGID = 10;
 
 	IATextField auxField = new IATextField();
-	JTextField jdbcURLField = new JTextField();
+	JTextField installDirField = new JTextField();
 
 
 	private String defaultInstallDir = null; // default install directory
@@ -54,7 +54,7 @@ public class TCRChooseInstallFolderPanel extends CustomCodePanel
 		Logger.logEnter(className, "setupUI", "");
 
 		// Set default path before wizard is displayed
-		jdbcURLField.setText(customCodeProxy.substitute("$USER_INSTALL_DIR$"));
+		installDirField.setText(customCodeProxy.substitute("$USER_INSTALL_DIR$"));
 
 		// Components are built only once; defaultInstallDir keeps the value seen on the first
 		// visit, which is what Restore Default later puts back.
@@ -107,11 +107,11 @@ public class TCRChooseInstallFolderPanel extends CustomCodePanel
 		guiSet.setBackground(Color.white);
 
 		// Installation directory field
-		jdbcURLField.setMinimumSize(new Dimension(auxField.getMinimumSize().width, auxField.getMinimumSize().height));
-		jdbcURLField.setMaximumSize(new Dimension(auxField.getMaximumSize().width, TEXT_FILE_HEIGHT));
+		installDirField.setMinimumSize(new Dimension(auxField.getMinimumSize().width, auxField.getMinimumSize().height));
+		installDirField.setMaximumSize(new Dimension(auxField.getMaximumSize().width, TEXT_FIELD_HEIGHT));
 
 		guiSet.add(Box.createRigidArea(new Dimension(0, RIGID)));		
-		guiSet.add(jdbcURLField);
+		guiSet.add(installDirField);
 
 		return guiSet;
 	}
@@ -155,7 +155,7 @@ public class TCRChooseInstallFolderPanel extends CustomCodePanel
 				if (result == JFileChooser.APPROVE_OPTION)
 				{
 					File chooserFile = chooser.getSelectedFile();
-					jdbcURLField.setText(chooserFile.getPath());
+					installDirField.setText(chooserFile.getPath());
 				}
 			}
 		});
@@ -165,7 +165,7 @@ public class TCRChooseInstallFolderPanel extends CustomCodePanel
 			public void actionPerformed(ActionEvent event)
 			{
 				// Restores the value captured on the first setupUI call, not the current variable.
-				jdbcURLField.setText(defaultInstallDir);
+				installDirField.setText(defaultInstallDir);
 			}
 		});
 
@@ -202,7 +202,7 @@ public class TCRChooseInstallFolderPanel extends CustomCodePanel
 		Logger.logEnter(className, methodName, "");
 
 		// Store the chosen installation directory
-		customCodePanelProxy.setVariable("$USER_INSTALL_DIR$", jdbcURLField.getText());
+		customCodePanelProxy.setVariable("$USER_INSTALL_DIR$", installDirField.getText());
 		Logger.logExit(className, methodName, "");
 
 		return true;

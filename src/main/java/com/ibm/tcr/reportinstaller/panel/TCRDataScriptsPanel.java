@@ -78,7 +78,7 @@ public class TCRDataScriptsPanel extends CustomCodePanel implements ActionListen
 	private JCheckBox skipChBox;
 	private IALabel databaseTypeLBL;
 	
-	private static final int TEXT_FILE_HEIGHT	= 20;
+	private static final int TEXT_FIELD_HEIGHT	= 20;
 	private static final int INTERVAL			= 5;  
 	private static final int RIGID				= 15;
 	
@@ -278,8 +278,8 @@ public class TCRDataScriptsPanel extends CustomCodePanel implements ActionListen
 			{
 			   AbstractButton abstractButton = (AbstractButton) e.getSource();
 			   ButtonModel buttonModel = abstractButton.getModel(); 
-			   boolean enabled = buttonModel.isSelected(); 
-			   if(enabled){
+			   boolean selected = buttonModel.isSelected(); 
+			   if(selected){
 				   databaseType.setEnabled(false);
 				   jdbcUserNameTF.setEnabled(false);
 				   jdbcUserPassTF.setEnabled(false);
@@ -308,14 +308,14 @@ public class TCRDataScriptsPanel extends CustomCodePanel implements ActionListen
 		panel.setBackground(Color.WHITE);		
 		String[] items = new String[]{"DB2","ORACLE","MSSQL"};
 		databaseType = new JComboBox(items);
-		databaseType.setPreferredSize(new Dimension(iaTextField.getPreferredSize().width,TEXT_FILE_HEIGHT));
+		databaseType.setPreferredSize(new Dimension(iaTextField.getPreferredSize().width,TEXT_FIELD_HEIGHT));
 		// This panel itself is the listener, so every change of type resets URL, driver path and
 		// class to the templates for that type.
 		databaseType.addActionListener(this);
 		jdbcUrlTF = new JTextField("jdbc:db2://<host>:<port>/<database_name>");
 		jdbcUrlTF.setMinimumSize(new Dimension(iaTextField.getMinimumSize().width, iaTextField.getMinimumSize().height));
 		jdbcUrlTF.setMaximumSize(new Dimension(iaTextField.getMaximumSize().width, iaTextField.getMaximumSize().height));
-		jdbcUrlTF.setPreferredSize(new Dimension(iaTextField.getPreferredSize().width, TEXT_FILE_HEIGHT));
+		jdbcUrlTF.setPreferredSize(new Dimension(iaTextField.getPreferredSize().width, TEXT_FIELD_HEIGHT));
 		JPanel dPnl = new JPanel();
 		dPnl.setBackground(Color.WHITE);
 		dPnl.setLayout(new BoxLayout(dPnl, BoxLayout.X_AXIS));
@@ -361,17 +361,17 @@ public class TCRDataScriptsPanel extends CustomCodePanel implements ActionListen
 		});
 		// The panel has not been laid out yet, so both sizes are normally zero and this width
 		// comes out around -5.
-		int maxBrowseSize = dPnl.getSize().width - browseBtn.getSize().width - 5;
+		int jdbcDriverTFWidth = dPnl.getSize().width - browseBtn.getSize().width - 5;
 		jdbcDriverTF = new JTextField("");
 		jdbcDriverTF.setMaximumSize(new Dimension(jdbcDriverTF.getMaximumSize().width, browseBtn.getPreferredSize().height));
-		jdbcDriverTF.setMinimumSize(new Dimension(maxBrowseSize, browseBtn.getPreferredSize().height));
+		jdbcDriverTF.setMinimumSize(new Dimension(jdbcDriverTFWidth, browseBtn.getPreferredSize().height));
 		jdbcDriverTF.setAlignmentY(Component.BOTTOM_ALIGNMENT);
 		dPnl.add(jdbcDriverTF);
 		dPnl.add(browseBtn);
 		jdbcDriverClassTF = new javax.swing.JTextField("com.ibm.db2.jcc.DB2Driver");
 		jdbcDriverClassTF.setMinimumSize(new Dimension(iaTextField.getMinimumSize().width, iaTextField.getMinimumSize().height));
 		jdbcDriverClassTF.setMaximumSize(new Dimension(iaTextField.getMaximumSize().width, iaTextField.getMaximumSize().height));
-		jdbcDriverClassTF.setPreferredSize(new Dimension(iaTextField.getPreferredSize().width, TEXT_FILE_HEIGHT));
+		jdbcDriverClassTF.setPreferredSize(new Dimension(iaTextField.getPreferredSize().width, TEXT_FIELD_HEIGHT));
 		
 		databaseTypeLBL = new IALabel(proxy.substitute("$L{ReportInstaller.JDBCDataPanel.ChooseDbType}"));
 		jdbcUrlLBL = new IALabel(proxy.substitute("$L{ReportInstaller.JDBCDataPanel.EnterJdbcUrl}"));
@@ -530,7 +530,7 @@ public class TCRDataScriptsPanel extends CustomCodePanel implements ActionListen
 	{
 		final String methodName = "okToGoPrevious";
 		Logger.logEnter(className, methodName, "");
-		// Passes false as the skip state when stepping back.
+		// Stepping back always leaves the current data script.
 		dataScriptUtils.goPrevious(false);
 		Logger.logExit(className, methodName, "");
 		return true;

@@ -49,7 +49,7 @@ public class TCRGetBirtDSParametersPanel extends CustomCodePanel
 			.substitute("$L{ReportInstaller.JDBCDataPanel.JdbcDbCreds}");
 	private static final String TAB_JDBC_USER_CREDENTIALS = customCodePanelProxy
 			.substitute("$L{ReportInstaller.JDBCDataPanel.JdbcUsrCreds}");
-	private static final int TEXT_FILE_HEIGHT = 20;
+	private static final int TEXT_FIELD_HEIGHT = 20;
 	private final int INTERVAL = 5;
 	private final int RIGID = 15;
 
@@ -129,7 +129,7 @@ public class TCRGetBirtDSParametersPanel extends CustomCodePanel
 				skipChBox.setSelected(false);
 			}
 
-			String sDbType = "jdbc:db2://<host>:<port>/<database_name>";
+			String sJdbcUrl = "jdbc:db2://<host>:<port>/<database_name>";
 			String sDbDrivers = "";
 			String sJdbcDrvClass = "com.ibm.db2.jcc.DB2Driver";
 
@@ -184,11 +184,11 @@ public class TCRGetBirtDSParametersPanel extends CustomCodePanel
 				// These locals only feed the fallbacks below when no URL, driver path or class is
 				// stored for this data source. DB2 values are the initial case.
 				if (dsDbType.equalsIgnoreCase("ORACLE")) {
-					sDbType = "jdbc:oracle:thin:@<host>:<port>:<database>";
+					sJdbcUrl = "jdbc:oracle:thin:@<host>:<port>:<database>";
 					sDbDrivers = "";
 					sJdbcDrvClass = "oracle.jdbc.driver.OracleDriver";
 				} else if (dsDbType.equalsIgnoreCase("MSSQL")) {
-					sDbType = "jdbc:sqlserver://<host>:<port>;databasename=<database>";
+					sJdbcUrl = "jdbc:sqlserver://<host>:<port>;databasename=<database>";
 					sDbDrivers = "";
 					sJdbcDrvClass = "com.microsoft.sqlserver.jdbc.SQLServerDriver";
 				}
@@ -201,7 +201,7 @@ public class TCRGetBirtDSParametersPanel extends CustomCodePanel
 			if (!dsJdbcUrl.equals("")) {
 				jdbcURLField.setText(dsJdbcUrl);
 			} else {
-				jdbcURLField.setText(sDbType);
+				jdbcURLField.setText(sJdbcUrl);
 			}
 
 			if (!dsJdbcDrvPath.equals("")) {
@@ -341,11 +341,11 @@ public class TCRGetBirtDSParametersPanel extends CustomCodePanel
 		// DB type
 		String comboBoxItems[] = { "DB2", "ORACLE", "MSSQL" };
 		databaseType = new JComboBox<String>(comboBoxItems);
-		// Every single-line input uses TEXT_FILE_HEIGHT as its preferred height, so the right
+		// Every single-line input uses TEXT_FIELD_HEIGHT as its preferred height, so the right
 		// column has uniform rows.
 		databaseType.setPreferredSize(
 				new Dimension(referenceField.getPreferredSize().width,
-						TEXT_FILE_HEIGHT));
+						TEXT_FIELD_HEIGHT));
 		databaseType.addActionListener(this);
 
 		// JDBC URL
@@ -359,7 +359,7 @@ public class TCRGetBirtDSParametersPanel extends CustomCodePanel
 						referenceField.getMaximumSize().height));
 		jdbcURLField.setPreferredSize(
 				new Dimension(referenceField.getPreferredSize().width,
-						TEXT_FILE_HEIGHT));
+						TEXT_FIELD_HEIGHT));
 
 		/* start the UI */
 
@@ -445,7 +445,7 @@ public class TCRGetBirtDSParametersPanel extends CustomCodePanel
 						referenceField.getMaximumSize().height));
 		jdbcClassNameField.setPreferredSize(
 				new Dimension(referenceField.getPreferredSize().width,
-						TEXT_FILE_HEIGHT));
+						TEXT_FIELD_HEIGHT));
 
 
 		JPanel jpRightColumn = new JPanel();
@@ -547,9 +547,9 @@ public class TCRGetBirtDSParametersPanel extends CustomCodePanel
 				Logger.logExit(className, methodName, "");
 				return true;
 			} else {
-				final String varPass = "$birt.ds.%s.db.type$";
+				final String varDbType = "$birt.ds.%s.db.type$";
 				customCodePanelProxy.setVariable(
-						String.format(varPass, currDSNumber), databaseType);
+						String.format(varDbType, currDSNumber), databaseType);
 			}
 			if (!InputValidator.validateJDBCURL(jdbcURL, databaseType)) {
 				CustomError.generateErrorMessage(customCodePanelProxy, 			
@@ -620,7 +620,7 @@ public class TCRGetBirtDSParametersPanel extends CustomCodePanel
 		String methodName = "okToGoPrevious";
 		Logger.logEnter(className, methodName, "");
 
-		// Going back always passes false, whatever the skip box shows.
+		// Going back always leaves this data source, whatever the skip box shows.
 		birtUtils.goPrevious(false);
 
 		Logger.logExit(className, methodName, "");

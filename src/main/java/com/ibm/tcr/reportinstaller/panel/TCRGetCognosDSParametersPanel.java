@@ -54,7 +54,7 @@ public class TCRGetCognosDSParametersPanel extends CustomCodePanel {
 	
 	private final int RIGID = 15;
 	
-	private static final int TEXT_FILE_HEIGHT = 20;
+	private static final int TEXT_FIELD_HEIGHT = 20;
 	
 	private String currentDatasourceName = "";
 	
@@ -158,9 +158,9 @@ public class TCRGetCognosDSParametersPanel extends CustomCodePanel {
 		
 		userNameField.setMinimumSize(new Dimension(standardTextField.getMinimumSize().width, standardTextField.getMinimumSize().height));
 		userNameField.setMaximumSize(new Dimension(standardTextField.getMaximumSize().width, standardTextField.getMaximumSize().height));
-		// The height is pinned to TEXT_FILE_HEIGHT while the width follows the installer's
+		// The height is pinned to TEXT_FIELD_HEIGHT while the width follows the installer's
 		// standard text field, so all inputs line up.
-		userNameField.setPreferredSize(new Dimension(standardTextField.getPreferredSize().width, TEXT_FILE_HEIGHT));
+		userNameField.setPreferredSize(new Dimension(standardTextField.getPreferredSize().width, TEXT_FIELD_HEIGHT));
 		
 		/**
 		 **	Password
@@ -170,7 +170,7 @@ public class TCRGetCognosDSParametersPanel extends CustomCodePanel {
 		
 		passwordField.setMinimumSize(new Dimension(standardTextField.getMinimumSize().width, standardTextField.getMinimumSize().height));
 		passwordField.setMaximumSize(new Dimension(standardTextField.getMaximumSize().width, standardTextField.getMaximumSize().height));
-		passwordField.setPreferredSize(new Dimension(standardTextField.getPreferredSize().width, TEXT_FILE_HEIGHT));
+		passwordField.setPreferredSize(new Dimension(standardTextField.getPreferredSize().width, TEXT_FIELD_HEIGHT));
 		
 		/**
 		 **	Database name
@@ -180,7 +180,7 @@ public class TCRGetCognosDSParametersPanel extends CustomCodePanel {
 		
 		databaseName.setMinimumSize(new Dimension(standardTextField.getMinimumSize().width, standardTextField.getMinimumSize().height));
 		databaseName.setMaximumSize(new Dimension(standardTextField.getMaximumSize().width, standardTextField.getMaximumSize().height));
-		databaseName.setPreferredSize(new Dimension(standardTextField.getPreferredSize().width, TEXT_FILE_HEIGHT));
+		databaseName.setPreferredSize(new Dimension(standardTextField.getPreferredSize().width, TEXT_FIELD_HEIGHT));
 		
 		
 		/**
@@ -340,7 +340,7 @@ public class TCRGetCognosDSParametersPanel extends CustomCodePanel {
 	public boolean okToGoPrevious()  {
 		String methodName = "okToGoPrevious";
 		Logger.logEnter(className, methodName, "");
-		// Always steps back without a skip flag, whatever the checkbox state.
+		// Always steps back to the previous data source, whatever the checkbox state.
 		cognosUtils.goPrevious(false);
 		Logger.logExit(className, methodName, "");	
 		return true;
