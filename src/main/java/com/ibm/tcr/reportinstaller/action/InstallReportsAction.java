@@ -243,7 +243,7 @@ public class InstallReportsAction extends CustomCodeAction{
 			if((obj != null) && (obj instanceof String))
 			{
 				hashMapReturn.put(variableName, (String)obj);
-				Logger.traceOut(methodName + ": value: " + (String)obj);
+				Logger.traceOut(methodName + ": value: " + obj);
 				
 			}
 

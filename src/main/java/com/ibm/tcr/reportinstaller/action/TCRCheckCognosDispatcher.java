@@ -55,8 +55,8 @@ public class TCRCheckCognosDispatcher extends CustomCodeAction{
 		// numbers, so only the dispatcher's reply is tested and no real account is used. Math.abs
 		// of Integer.MIN_VALUE stays negative, so rarely a number may carry a minus sign. The
 		// result is split on whitespace into separate arguments.
-		final String [] checkArgs = cmd2Run.replaceFirst("<reportset>", (new Integer(Math.abs(ranGen.nextInt()))).toString())
-		.replaceFirst("<user>", (new Integer(Math.abs(ranGen.nextInt()))).toString()).replaceFirst("<password>",(new Integer(Math.abs(ranGen.nextInt()))).toString()).split("\\s+");
+		final String [] checkArgs = cmd2Run.replaceFirst("<reportset>", String.valueOf(Math.abs(ranGen.nextInt())))
+		.replaceFirst("<user>", String.valueOf(Math.abs(ranGen.nextInt()))).replaceFirst("<password>",String.valueOf(Math.abs(ranGen.nextInt()))).split("\\s+");
 				
 		finalCmd.addAll(Arrays.asList(shellCmd));
 		finalCmd.add(command);

@@ -122,7 +122,7 @@ public class TCRCheckTCRUserPassword extends CustomCodeAction {
 			submitCmdList.addAll(Arrays.asList(arrayOfArguments));
 
 			String[] submitCmdArray = new String[submitCmdList.size()];
-			submitCmdArray = (String[]) submitCmdList.toArray(submitCmdArray);
+			submitCmdArray = submitCmdList.toArray(submitCmdArray);
 
 			// Command will be executed from within the TCR component bin
 			// folder

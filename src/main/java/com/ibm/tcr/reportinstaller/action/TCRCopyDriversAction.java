@@ -84,7 +84,7 @@ public class TCRCopyDriversAction extends CustomCodeAction {
 		Logger.logTraceInfo(className, methodName, "birt.ds.quantity value is: " + dsQuantityStr);
 		// A count that is not an integer throws NumberFormatException, which is not an
 		// InstallException.
-		int dsQuantity = (new Integer(dsQuantityStr));
+		int dsQuantity = Integer.parseInt(dsQuantityStr);
 		
 		if (dsQuantity == 0){
 			Logger.logTraceInfo(className, methodName,
@@ -106,7 +106,7 @@ public class TCRCopyDriversAction extends CustomCodeAction {
 					.substitute(String.format("$birt.ds.%s.name$", dsNumber));
 			dsSkip = String.format("$birt.ds.%s.skip$", dsNumber);
 			// check if driver should be really copied
-			Boolean dsSkipBol = new Boolean(ip.substitute(dsSkip));
+			boolean dsSkipBol = Boolean.parseBoolean(ip.substitute(dsSkip));
 			if (dsSkipBol) {
 				Logger.logTraceInfo(className, methodName,
 						"Birt datasource: " + dsSkip + " (" + dsName + ")"
@@ -118,7 +118,7 @@ public class TCRCopyDriversAction extends CustomCodeAction {
 						"birt.ds.%s.jdbc.driver", dsNumber);
 				// The private substitute throws when the driver property is empty, so a source
 				// that is not skipped must list at least one driver.
-				String jdbcDrivers = TCRCopyDriversAction.this.substitute(ip,
+				String jdbcDrivers = substitute(ip,
 						"$" + jdbcDriverProp
 								+ "$").trim();
 
@@ -150,22 +150,20 @@ public class TCRCopyDriversAction extends CustomCodeAction {
 		String driverDir = null;
 
 		try {
-			userInstallDir = TCRCopyDriversAction.this.substitute(ip,
+			userInstallDir = substitute(ip,
 					"$USER_INSTALL_DIR$");
 		} catch (InstallException e) {
 
-			final Throwable cause = e;
 			Logger.logException(e);
-			throw new FatalInstallException(cause.getMessage());
+			throw new FatalInstallException(e.getMessage());
 		}
 
 		try {
-			driverDir = TCRCopyDriversAction.this.substitute(ip,
+			driverDir = substitute(ip,
 			"$tcr.driver.directory$");
 		} catch (InstallException e) {
 
-			final Throwable cause = e;
-			FatalInstallException fatale = new FatalInstallException(cause
+			FatalInstallException fatale = new FatalInstallException(e
 					.getMessage());
 			Logger.logException(fatale);
 			throw fatale;
@@ -175,8 +173,8 @@ public class TCRCopyDriversAction extends CustomCodeAction {
 		// after '/' is replaced.
 		String destinationDir = userInstallDir + separatorSourceChar
 				+ driverDir;
-		destinationDir = destinationDir.replace("/", new Character(
-				separatorSourceChar).toString());
+		destinationDir = destinationDir.replace("/", String.valueOf(
+				separatorSourceChar));
 		File filedriver = null;
 		boolean driverdirCreated = false;
 		filedriver = new File(destinationDir);
@@ -266,11 +264,10 @@ public class TCRCopyDriversAction extends CustomCodeAction {
 						+ aDriverSetString + "\"" + " copied.");
 
 			} catch (IOException e) {
-				final Throwable cause = e;
 				Logger.logException(e);
 				// The first copy failure stops the action, and drivers already copied stay in
 				// place.
-				throw new FatalInstallException(cause.getMessage());
+				throw new FatalInstallException(e.getMessage());
 			}
 		}// copy drivers
 

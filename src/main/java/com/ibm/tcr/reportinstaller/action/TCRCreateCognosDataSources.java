@@ -87,7 +87,7 @@ public class TCRCreateCognosDataSources extends CustomCodeAction {
             try {
                 // A value that is not a plain decimal integer, such as "2 " or "two", stops the
                 // action before any data source is created.
-                dsQuantity = new Integer(dsQuantityStr).intValue();
+                dsQuantity = Integer.parseInt(dsQuantityStr);
             }
             catch (NumberFormatException ne) {
                 Logger.logException(ne);

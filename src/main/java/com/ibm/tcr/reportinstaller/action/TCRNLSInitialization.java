@@ -139,10 +139,10 @@ public class TCRNLSInitialization extends CustomCodeAction {
     }
     
     private void setIAVariables(InstallerProxy iProxy, ResourceBundle res) {
-        Enumeration keyElements = res.getKeys();
+        Enumeration<String> keyElements = res.getKeys();
         String key = null;
         while (keyElements.hasMoreElements()) {
-            key = (String) keyElements.nextElement();
+            key = keyElements.nextElement();
             // Only installer.title goes to the built-in $INSTALLER_TITLE$ variable; every other
             // key becomes a variable with that exact key name.
             if (key.equals(INSTALLER_TITLE)) {

@@ -234,7 +234,7 @@ public class TCRPrepareFeatureTreeDataAction extends CustomCodeAction {
         // The type names come from the key set of a HashMap, so their order is not fixed; display
         // names are built from them at matching indexes.
         FeatureTree.reportTypesArray = new String[reportTypes.size()];
-        FeatureTree.reportTypesArray = (String[]) reportTypes
+        FeatureTree.reportTypesArray = reportTypes
                 .toArray(FeatureTree.reportTypesArray);
         // Two extra slots follow the type names: a null separator and then the continue label, so
         // 3 types give an array of 5.

@@ -179,12 +179,12 @@ public class TCRRunDBScripts extends CustomCodeAction {
 		}
 		
 		// for log purposes
-		String sCommand = new String();
+		String sCommand = "";
 		for (String s : command)
 			sCommand += s + " ";
 		
 		Logger.logTraceInfo(className, methodName, "Executing command : " +
-				com.ibm.tcr.reportinstaller.utils.Utils.hideSecureContent(sCommand));
+				Utils.hideSecureContent(sCommand));
 		
 		try {
 			int commandExitCode = CommandRunner.runANTCommand(

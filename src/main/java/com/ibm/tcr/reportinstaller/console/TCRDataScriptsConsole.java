@@ -207,8 +207,7 @@ public class TCRDataScriptsConsole extends TCRGetJdbcDSParametersConsole {
 		String VARIABLE_PATTERN = "rs.%s.jdbc.url";
 		String varName = String.format(VARIABLE_PATTERN, currentDatasourceName);
 
-		jdbcUrl = consoleProxy.substitute(new StringBuilder("$").append(varName)
-				.append("$").toString());
+		jdbcUrl = consoleProxy.substitute("$" + varName + "$");
 		if (jdbcUrl == null || jdbcUrl.length() == 0) {
 			jdbcUrl = "";
 		}

@@ -83,7 +83,7 @@ public class TCRGetBirtDSParametersConsole extends TCRGetJdbcDSParametersConsole
 			// Each data source is addressed by its number, e.g. data source 2 reads
 			// $birt.ds.2.name$.
 			String dataSourceNameKey = String.format("$birt.ds.%s.name$", currDSNumber);
-			currentDatasourceName = (String) consoleProxy.substitute(dataSourceNameKey);
+			currentDatasourceName = consoleProxy.substitute(dataSourceNameKey);
 			Logger.logTraceInfo(className, "executeConsoleAction", 
 					"Data source name (BIRT):" + currentDatasourceName);
 			
@@ -138,7 +138,7 @@ public class TCRGetBirtDSParametersConsole extends TCRGetJdbcDSParametersConsole
 		String userName = null;
 		
 		String key = String.format("$birt.ds.%s.db.user.name$", currDSNumber);
-		userName = (String) consoleProxy.substitute( key );
+		userName = consoleProxy.substitute( key );
 		// An empty or missing variable falls back to "itmuser", which is offered as the prompt
 		// default.
 		if ( (userName == null) || (userName.equalsIgnoreCase("")) ) {
@@ -194,7 +194,7 @@ public class TCRGetBirtDSParametersConsole extends TCRGetJdbcDSParametersConsole
 		int idx = -1;
 		
 		String key = String.format("$birt.ds.%s.db.type$", currDSNumber);
-		String dbType = (String) consoleProxy.substitute( key );
+		String dbType = consoleProxy.substitute( key );
 		// Anything missing, empty or "DB2" maps to index 0; an unrecognised value gives -1, which
 		// callers use as an index into dbTypes.
 		if ( (dbType == null) || (dbType.length() == 0) || (dbType.equalsIgnoreCase("DB2")) ) {	
@@ -239,7 +239,7 @@ public class TCRGetBirtDSParametersConsole extends TCRGetJdbcDSParametersConsole
 	 */
 	protected String getJDBCFiles() {
 		String key = String.format("$birt.ds.%s.jdbc.driver$", currDSNumber);
-		String jdbcDriverFiles = (String)consoleProxy.substitute(key);
+		String jdbcDriverFiles = consoleProxy.substitute(key);
 		
 		// A null value becomes an empty string so the caller always gets a non-null default to
 		// show.
@@ -293,7 +293,7 @@ public class TCRGetBirtDSParametersConsole extends TCRGetJdbcDSParametersConsole
 		// The key is built without the $ markers, which are added in the substitute call, so it
 		// resolves the same variable that setJDBCUrl writes.
 		String key = String.format("birt.ds.%s.jdbc.url", currDSNumber);
-		String jdbcUrl = (String)consoleProxy.substitute("$" + key + "$" );
+		String jdbcUrl = consoleProxy.substitute("$" + key + "$" );
 		
 		if (jdbcUrl == null || jdbcUrl.length() == 0){
 			
@@ -342,7 +342,7 @@ public class TCRGetBirtDSParametersConsole extends TCRGetJdbcDSParametersConsole
 	protected String getJDBCDriverClass() {
 
 		String key = String.format("$birt.ds.%s.jdbc.driver.class$", currDSNumber);
-		String jdbcDriverClass = (String)consoleProxy.substitute(key);
+		String jdbcDriverClass = consoleProxy.substitute(key);
 		
 		// getDBType returns -1 for an unknown type, and this lookup then throws
 		// ArrayIndexOutOfBoundsException.
@@ -389,7 +389,7 @@ public class TCRGetBirtDSParametersConsole extends TCRGetJdbcDSParametersConsole
 	 * @return the Console Panel String Title
 	 */
 	protected String getConsolePanelName() {
-		String value = (String)consoleProxy.substitute(
+		String value = consoleProxy.substitute(
 				"$L{" + "ReportInstaller.TCRGetBirtDSParametersPanel.title" +"}");
 		return value;
 	}
@@ -400,7 +400,7 @@ public class TCRGetBirtDSParametersConsole extends TCRGetJdbcDSParametersConsole
 	 * @return the Console Label Name String
 	 */	
 	protected String getConsoleLabelName() {
-		String value = (String)consoleProxy.substitute(
+		String value = consoleProxy.substitute(
 				"$L{" +"ReportInstaller.TCRGetBirtDSParametersPanel.titleLabel"+"}");
 		return value;
 	}

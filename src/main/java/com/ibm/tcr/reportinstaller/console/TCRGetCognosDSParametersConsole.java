@@ -80,7 +80,7 @@ public class TCRGetCognosDSParametersConsole extends TCRGetDSParametersConsole{
 					"Data source: " + currDSNumber + "/" + dsQuantity);
 			
 			String dataSourceNameKey = String.format("$cognos.ds.%s.name$", currDSNumber);
-			currentDatasourceName = (String) consoleProxy.substitute(dataSourceNameKey);
+			currentDatasourceName = consoleProxy.substitute(dataSourceNameKey);
 			Logger.logTraceInfo(className, "executeConsoleAction", 
 					"Data source name (COGNOS):" + currentDatasourceName);
 			
@@ -130,7 +130,7 @@ public class TCRGetCognosDSParametersConsole extends TCRGetDSParametersConsole{
 		String userName = null;
 		
 		String key = String.format("$cognos.ds.%s.db.user.name$", currDSNumber);
-		userName = (String) consoleProxy.substitute( key );
+		userName = consoleProxy.substitute( key );
 		if ( (userName == null) || (userName.equalsIgnoreCase("")) ) {
 			userName = "itmuser";
 		}
@@ -190,7 +190,7 @@ public class TCRGetCognosDSParametersConsole extends TCRGetDSParametersConsole{
 		int idx = -1;
 		
 		String key = String.format("$cognos.ds.%s.db.type$", currDSNumber);
-		String dbType = (String) consoleProxy.substitute( key );
+		String dbType = consoleProxy.substitute( key );
 		// Missing, empty or "DB2" gives 0, "ORACLE" 1, "MSSQL" 2, and anything else -1.
 		if ( (dbType == null) || (dbType.length() == 0) || (dbType.equalsIgnoreCase("DB2")) ) {	
 			idx = 0;
@@ -210,7 +210,7 @@ public class TCRGetCognosDSParametersConsole extends TCRGetDSParametersConsole{
 		String dbTypeAsString = null;
 		
 		String key = String.format("$cognos.ds.%s.db.type$", currDSNumber);
-		dbTypeAsString = (String) consoleProxy.substitute( key );
+		dbTypeAsString = consoleProxy.substitute( key );
 			
 		return dbTypeAsString;
 	}
@@ -267,7 +267,7 @@ public class TCRGetCognosDSParametersConsole extends TCRGetDSParametersConsole{
 		String dbName = null;
 		
 		String key = String.format("$cognos.ds.%s.db.name$", currDSNumber);
-		dbName = (String) consoleProxy.substitute( key );
+		dbName = consoleProxy.substitute( key );
 		// An empty or missing name falls back to "IBMDB" as the prompt default.
 		if ( (dbName == null) || (dbName.equalsIgnoreCase("")) ) {	
 			dbName = "IBMDB";
@@ -303,7 +303,7 @@ public class TCRGetCognosDSParametersConsole extends TCRGetDSParametersConsole{
 	 * @return the Console Panel String Title
 	 */
 	protected String getConsolePanelName() {
-		String value = (String)consoleProxy.substitute(
+		String value = consoleProxy.substitute(
 				"$L{" + "ReportInstaller.TCRGetCognosDSParametersPanel.title" +"}");
 		return value;
 	}
@@ -315,7 +315,7 @@ public class TCRGetCognosDSParametersConsole extends TCRGetDSParametersConsole{
 	 */	
 	protected String getConsoleLabelName() {
 		
-		String value = (String)consoleProxy.substitute(
+		String value = consoleProxy.substitute(
 				"$L{" +"ReportInstaller.TCRGetCognosDSParametersPanel.titleLabel"+"}");
 		return value;
 		

@@ -81,7 +81,7 @@ public class TCRPreInstallSummaryConsole extends CustomCodeConsoleAction {
                                 // reads "true"; an empty or unset value counts as false.
                                 String varName = String.format("rs.%s.skip", currScript);
                                 String skip = consoleProxy.substitute("$" + varName + "$");
-                                if ( !(new Boolean(skip)) ) {
+                                if ( !Boolean.parseBoolean(skip) ) {
                                 	availScripts.add(currScript);
                                 }
                         }

@@ -21,7 +21,7 @@ public class BirtDSUtils extends DSUtils {
 		if (quantityStr.length() == 0 || quantityStr.equals("0")) {
 			dsQuantity = -1;
 		} else {
-			dsQuantity = new Integer(quantityStr);
+			dsQuantity = Integer.parseInt(quantityStr);
 		}
 
 		String currentDSStr = va.substitute("$birt.ds.current$");
@@ -29,7 +29,7 @@ public class BirtDSUtils extends DSUtils {
 		if (currentDSStr.length() == 0)  {
 			currentDS = -1;
 		} else {
-			currentDS = new Integer(currentDSStr);
+			currentDS = Integer.parseInt(currentDSStr);
 		}
 
 		previousAction = va.substitute("$panel.action$");
@@ -86,7 +86,7 @@ public class BirtDSUtils extends DSUtils {
 		String skipStr = String.format(template, currentDS);
 		// The skip flag is stored under the literal name "$birt.ds.<n>.skip$", dollar signs
 		// included.
-		va.setVariable(skipStr, new Boolean(skip).toString());
+		va.setVariable(skipStr, String.valueOf(skip));
 
 
 		Logger.logExit(className, methodName, "");

@@ -18,7 +18,7 @@ public class CognosDSUtils extends DSUtils {
 		if (currentDSStr.length() == 0) {
 			currentDS = -1;
 		} else {
-			currentDS = new Integer(currentDSStr);
+			currentDS = Integer.parseInt(currentDSStr);
 		}
 
 		String quantityStr = va.substitute("$cognos.ds.quantity$");
@@ -26,7 +26,7 @@ public class CognosDSUtils extends DSUtils {
 			dsQuantity = -1;
 		}
 		else {
-			dsQuantity = new Integer(quantityStr);
+			dsQuantity = Integer.parseInt(quantityStr);
 		}
 
 		previousAction = va.substitute("$panel.action$");
@@ -63,7 +63,7 @@ public class CognosDSUtils extends DSUtils {
 		skipStr = String.format(skipStr, currentDS);
 		// The skip flag is stored under the literal name "$cognos.ds.<n>.skip$", dollar signs
 		// included.
-		va.setVariable(skipStr, new Boolean(skip).toString());
+		va.setVariable(skipStr, String.valueOf(skip));
 
 
 		Logger.logExit(className, "goNext()", "");

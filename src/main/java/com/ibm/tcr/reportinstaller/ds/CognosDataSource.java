@@ -87,7 +87,7 @@ public class CognosDataSource {
 
 		Logger.logEnter(className, methodName, "");
 
-		java.util.List<String> cmdArr = new ArrayList<String>();
+		List<String> cmdArr = new ArrayList<String>();
 
 		//(1) shell that runs the command
 		String[] shellCmd = Utils.obtainShellCmd(proxy);
@@ -130,7 +130,7 @@ public class CognosDataSource {
 
 		String varName = "$cognos.ds.%s.db.type$";
 		varName = String.format(varName, dsIndex);
-		String dbType = proxy.substitute((varName));
+		String dbType = proxy.substitute(varName);
 		// MSSQL is given as a full connection string built around the database name; every other
 		// type uses the -dbType and -dbname arguments.
 		if (dbType.equals("MSSQL")) {
@@ -149,14 +149,14 @@ public class CognosDataSource {
 
 		varName = "$cognos.ds.%s.db.user.name$";
 		varName = String.format(varName, dsIndex);
-		String dbUserName = proxy.substitute((varName));
+		String dbUserName = proxy.substitute(varName);
 		cmdArr.add(dbUserName);
 
 		cmdArr.add("-dbpassword");
 
 		varName = "$cognos.ds.%s.db.user.pass$";
 		varName = String.format(varName, dsIndex);
-		cmdArr.add(proxy.substitute((varName)));
+		cmdArr.add(proxy.substitute(varName));
 
 		cmdArr.add("-groups");
 		cmdArr.add("Everyone");

@@ -30,14 +30,14 @@ public class DataScriptsDSUtils extends DSUtils
 		if (sCurrent.length() == 0)
 			currentDS = -1;
 		else
-			currentDS = new Integer(sCurrent).intValue();
+			currentDS = Integer.parseInt(sCurrent);
 
 		String sQuantity = va.substitute("$scripts.quantity$");
 		// Both an empty value and "0" map to -1, so getQuantity never returns 0.
 		if (sQuantity.length() == 0 || sQuantity.equals("0"))
 			dsQuantity = -1;
 		else
-			dsQuantity = new Integer(sQuantity).intValue();
+			dsQuantity = Integer.parseInt(sQuantity);
 
 		previousAction = va.substitute("$panel.action$");
 
@@ -110,7 +110,7 @@ public class DataScriptsDSUtils extends DSUtils
 		// If no script name was resolved, the variable is built from "null", e.g.
 		// "$rs.null.skip$".
 		String skipStr = String.format("$rs.%s.skip$", currentDSName);
-		va.setVariable(skipStr, new Boolean(skip).toString());
+		va.setVariable(skipStr, String.valueOf(skip));
 		Logger.logExit(className, methodName, "");
 	}
 

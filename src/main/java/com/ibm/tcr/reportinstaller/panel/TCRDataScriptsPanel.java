@@ -368,7 +368,7 @@ public class TCRDataScriptsPanel extends CustomCodePanel implements ActionListen
 		jdbcDriverTF.setAlignmentY(Component.BOTTOM_ALIGNMENT);
 		dPnl.add(jdbcDriverTF);
 		dPnl.add(browseBtn);
-		jdbcDriverClassTF = new javax.swing.JTextField("com.ibm.db2.jcc.DB2Driver");
+		jdbcDriverClassTF = new JTextField("com.ibm.db2.jcc.DB2Driver");
 		jdbcDriverClassTF.setMinimumSize(new Dimension(iaTextField.getMinimumSize().width, iaTextField.getMinimumSize().height));
 		jdbcDriverClassTF.setMaximumSize(new Dimension(iaTextField.getMaximumSize().width, iaTextField.getMaximumSize().height));
 		jdbcDriverClassTF.setPreferredSize(new Dimension(iaTextField.getPreferredSize().width, TEXT_FIELD_HEIGHT));

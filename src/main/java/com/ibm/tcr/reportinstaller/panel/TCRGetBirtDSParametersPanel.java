@@ -375,7 +375,7 @@ public class TCRGetBirtDSParametersPanel extends CustomCodePanel
 		browseBtn.setMaximumSize(
 				new Dimension(browseBtn.getPreferredSize().width,
 						browseBtn.getPreferredSize().height));
-		browseBtn.setAlignmentY(javax.swing.JButton.BOTTOM_ALIGNMENT);
+		browseBtn.setAlignmentY(JButton.BOTTOM_ALIGNMENT);
 		browseBtn.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 
@@ -430,7 +430,7 @@ public class TCRGetBirtDSParametersPanel extends CustomCodePanel
 				.setMinimumSize(
 						new Dimension(jdbcDriversPathsFieldWidth,
 								browseBtn.getPreferredSize().height));
-		jdbcDriversPathsField.setAlignmentY(javax.swing.JTextField.BOTTOM_ALIGNMENT);
+		jdbcDriversPathsField.setAlignmentY(JTextField.BOTTOM_ALIGNMENT);
 
 		jpDriverPath.add(jdbcDriversPathsField);
 		jpDriverPath.add(browseBtn);

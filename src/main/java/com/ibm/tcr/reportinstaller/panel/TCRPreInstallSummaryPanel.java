@@ -124,7 +124,7 @@ public class TCRPreInstallSummaryPanel extends CustomCodePanel {
                 String skipKey = String.format("rs.%s.skip", dbScript); //$NON-NLS-1$
                 // A script counts as skipped only when its rs.<name>.skip variable resolves to
                 // "true" (case ignored); any other value, including an unresolved one, keeps it.
-                boolean skip = new Boolean(cpp.substitute("$" + skipKey + "$")); //$NON-NLS-1$ //$NON-NLS-2$
+                boolean skip = Boolean.parseBoolean(cpp.substitute("$" + skipKey + "$")); //$NON-NLS-1$ //$NON-NLS-2$
                 if (!skip) {
                     selectedDataScripts.add(dbScript);
                 }
@@ -176,7 +176,7 @@ public class TCRPreInstallSummaryPanel extends CustomCodePanel {
             }
         }
         // Duplicates are found with case-sensitive contains, so "s1" and "S1" both appear.
-        return (String[])sets.toArray(new String[sets.size()]);
+        return sets.toArray(new String[sets.size()]);
     }
 
     /**
@@ -194,7 +194,7 @@ public class TCRPreInstallSummaryPanel extends CustomCodePanel {
                 }
             }
         }
-        return (String[])packages.toArray(new String[packages.size()]);
+        return packages.toArray(new String[packages.size()]);
     }
 
     /**
@@ -209,6 +209,6 @@ public class TCRPreInstallSummaryPanel extends CustomCodePanel {
                 types.add(parts[0]);
             }
         }
-        return (String[])types.toArray(new String[types.size()]);
+        return types.toArray(new String[types.size()]);
     }
 }

@@ -45,7 +45,7 @@ public class CustomFilter extends FileFilter {
             if (!(ext instanceof String)) {
                 continue;
             }
-            if (extension.equals((String) ext)) {
+            if (extension.equals(ext)) {
                 return true;
             }
         }

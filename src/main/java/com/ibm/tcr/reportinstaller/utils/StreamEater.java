@@ -284,7 +284,7 @@ public class StreamEater extends Thread
 		 // action build up one '@'-separated list; the eater of the other stream appends to the
 		 // same variable.
 		 synchronized (ip) {
-			 String valueToSet = (String) (ip.substitute("$" + variable2Set + "$"));
+			 String valueToSet = ip.substitute("$" + variable2Set + "$");
 			 String propName = this.resName;
 			 valueToSet += propName + ";" + status + ";" +line + "@";
 			 ip.setVariable(variable2Set, valueToSet);
@@ -312,7 +312,7 @@ public class StreamEater extends Thread
 		 String variable2Set = this.getIAVariableForThisAction();
 		 // The eater of the other stream appends to the same variable.
 		 synchronized (ip) {
-			 String valueToSet = (String) (ip.substitute("$" + variable2Set + "$"));
+			 String valueToSet = ip.substitute("$" + variable2Set + "$");
 			 valueToSet += resName + ";" + status + ";" + line + "@";
 			 ip.setVariable(variable2Set, valueToSet);
 			 Logger.logTraceInfo(className, myName, "variable "+variable2Set+" = "+valueToSet + " saved successfully.");
@@ -395,7 +395,7 @@ public class StreamEater extends Thread
 
 				 // The eater of the other stream appends to the same variable.
 				 synchronized (ip) {
-					 valueToSet = (String) (ip.substitute("$" + variable2Set+ "$"));
+					 valueToSet = ip.substitute("$" + variable2Set+ "$");
 					 valueToSet += resName + ";" + status + ";" +message + "@";
 					 ip.setVariable(variable2Set, valueToSet);
 					 Logger.logTraceInfo(className, myName, "variable "+variable2Set+" = "+valueToSet + " saved successfully.");

@@ -571,7 +571,7 @@ public class Utils {
 		// obtain report version
 		String varName = "$" + reportName + ".version" + "$";
 		String reportVersion = proxy.substitute(varName);
-		Boolean result = true;
+		boolean result = true;
 
 		Logger.logTraceInfo(className, methodName, "Compare tcr version["
 				+ foundTcrVersion + "] and report version[" + reportVersion + "]");

@@ -79,7 +79,7 @@ public class TCRModifyBirtDataSource extends CustomCodeAction {
 
 			int dataSourcesCount = 0;
 			try {
-				dataSourcesCount = new Integer(dsQuantityStr);
+				dataSourcesCount = Integer.parseInt(dsQuantityStr);
 			} catch (NumberFormatException nfe) {
 				Logger.logException(nfe);
 				throw new NonfatalInstallException("Couldn't convert string='"
@@ -194,8 +194,7 @@ public class TCRModifyBirtDataSource extends CustomCodeAction {
 		}
 		Logger.logTraceInfo(className, methodName, "Command that will be "
 				+ "executed: "
-				+ com.ibm.tcr.reportinstaller.utils.Utils
-						.hideSecureContent(command));
+				+ Utils.hideSecureContent(command));
 
 		try {
 			exitCode = CommandRunner.runTCRCommand(installerProxy,
