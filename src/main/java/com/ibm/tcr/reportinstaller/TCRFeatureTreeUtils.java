@@ -1,7 +1,6 @@
 package com.ibm.tcr.reportinstaller;
 
 import com.ibm.tcr.reportinstaller.log.Logger;
-import com.zerog.ia.api.pub.ServiceAccess;
 import com.zerog.ia.api.pub.VariableAccess;
 
 /**
@@ -23,7 +22,6 @@ public class TCRFeatureTreeUtils {
 	 */
 	public static String[] getReportTypes(Object obj){
 	   
-		ServiceAccess sa = (ServiceAccess) obj;
 	    VariableAccess va = (VariableAccess) obj;    
 		
 		Logger.logEnter(className, "getReportTypes", "");
@@ -52,7 +50,6 @@ public class TCRFeatureTreeUtils {
 	 */
 	public static String[] getReportPackages(Object obj, String reportTypeName){
 		
-		ServiceAccess sa = (ServiceAccess) obj;
 		VariableAccess va = (VariableAccess) obj;   
 				
 		Logger.logEnter(className, "getReportPackages", "");
@@ -81,7 +78,6 @@ public class TCRFeatureTreeUtils {
 	 */
 	public static String[] getReportSets(Object obj, String reportTypeName){
 
-		ServiceAccess sa = (ServiceAccess) obj;
 		VariableAccess va = (VariableAccess) obj;   
 				
 		Logger.logEnter(className, "getReportSets", "");

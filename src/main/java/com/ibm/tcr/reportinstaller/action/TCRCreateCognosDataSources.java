@@ -96,7 +96,6 @@ public class TCRCreateCognosDataSources extends CustomCodeAction {
             }
             String dsName = "";
             String dsSkip = "";
-            String dsVarPref = "";
             String dsVarNamePref = "";
             int resultStatus = 0;
             // A zero or negative count logs nothing here and leaves the loop below without

@@ -425,7 +425,6 @@ public class TCRProcessDataSource extends CustomCodeAction
     private String[] getUniqueDataSourceNames(String[] reportCodes){
 
 	ArrayList<String> dsnArr = new ArrayList<String>();
-	String dsNames = "";
 
 	for(String report: reportCodes){
 	    String[] dsns = installerProxy.substitute("$" + report + ".ds.name" + "$").trim().split(",");
@@ -434,12 +433,6 @@ public class TCRProcessDataSource extends CustomCodeAction
 		dsn = dsn.trim();
 		// The duplicate test is case-sensitive, so "A" and "a" are both kept.
 		if(!dsnArr.contains(dsn)){
-
-		    if(!dsNames.equalsIgnoreCase("")){
-			dsNames += ",";
-		    }
-
-		    dsNames += dsn;
 
 		    dsnArr.add(dsn);
 		}

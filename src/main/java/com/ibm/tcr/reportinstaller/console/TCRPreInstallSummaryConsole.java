@@ -53,9 +53,6 @@ public class TCRPreInstallSummaryConsole extends CustomCodeConsoleAction {
 
 
                 String reportType =  "";
-                int index = 0;
-                // index always equals i, so it picks the display name at the same position as the
-                // report type.
                 for (int i = 0; i < reportTypesArray.length; i++) {
                         reportType = reportTypesArray[i];
 
@@ -64,10 +61,9 @@ public class TCRPreInstallSummaryConsole extends CustomCodeConsoleAction {
                         List<ConsoleReportData> currArray = consoleReportSets.get(reportType);
                         for (ConsoleReportData rd : currArray) {
                                 if (rd.isSelected()) {
-                                        retVal.append("[" +reportTypesDisplayName[index] + "] " + rd.getDisplayname() + "\n");
+                                        retVal.append("[" +reportTypesDisplayName[i] + "] " + rd.getDisplayname() + "\n");
                                 }
                         }
-                        index++;
                 }
 
                 //

@@ -66,11 +66,6 @@ public class BirtDSUtils extends DSUtils {
 		final String methodName = "goNext()";
 		Logger.logEnter(className, methodName, "");
 
-		String template = "$birt.ds.%s.jdbc.driver$";
-		String jdbcDriverStr = String.format(template, currentDS);
-		// The result of this substitution is discarded.
-		va.substitute(jdbcDriverStr);
-
 		va.setVariable("panel.action", "NEXT");
 		// While sources remain, the panel loops back to BIRT. On the last one, birt.next becomes
 		// NONE and the stored index moves one past the end. Above the quantity neither variable is
@@ -82,7 +77,7 @@ public class BirtDSUtils extends DSUtils {
 			va.setVariable("birt.next", "NONE");
 			va.setVariable("birt.ds.current", "" + (currentDS + 1));
 		}
-		template = "$birt.ds.%s.skip$";
+		String template = "$birt.ds.%s.skip$";
 		String skipStr = String.format(template, currentDS);
 		// The skip flag is stored under the literal name "$birt.ds.<n>.skip$", dollar signs
 		// included.

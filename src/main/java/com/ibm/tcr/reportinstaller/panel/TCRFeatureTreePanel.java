@@ -6,7 +6,6 @@ import com.zerog.ia.api.pub.CustomCodePanel;
 import com.zerog.ia.api.pub.CustomCodePanelProxy;
 import com.zerog.ia.api.pub.GUIAccess;
 import com.zerog.ia.api.pub.controls.IALabel;
-import com.zerog.ia.api.pub.controls.IATextField;
 
 import java.util.Enumeration;
 
@@ -41,8 +40,6 @@ public class TCRFeatureTreePanel extends CustomCodePanel {
 		Logger.logEnter(className, methodName, "");
 		// Only want to do the main setup if not initialized
 		if(initialized) return true;
-		
-		IATextField nameField = new IATextField();
 		
 		this.setLayout(new BoxLayout(this, BoxLayout.PAGE_AXIS));
 

@@ -108,7 +108,6 @@ public class TCRPostInstallSummaryPanel extends CustomCodePanel {
 						}
 					}
 					else {
-						String relevantTo = customCodePanelProxy.substitute(ReportUtils.TRCMD_ANT_RUNNERS[i][1]) + ": " + item[0];
 						try {
 							// Any status other than SUCCESS or FAILED is listed as UNKNOWN, with
 							// its detail text. SUCCESS entries omit the detail.

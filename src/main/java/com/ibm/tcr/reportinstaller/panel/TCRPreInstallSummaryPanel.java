@@ -117,7 +117,6 @@ public class TCRPreInstallSummaryPanel extends CustomCodePanel {
 
         // Data scripts are listed after the features, whether or not any feature was selected.
         String dbScripts[] = Utils.getDBScripts(cpp);
-        int count = 0;
         if (dbScripts != null && dbScripts.length > 0) {
             List<String> selectedDataScripts = new ArrayList<String>();
             for (String dbScript : dbScripts) {

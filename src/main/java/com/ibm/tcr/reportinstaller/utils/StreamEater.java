@@ -253,7 +253,6 @@ public class StreamEater extends Thread
 		 }
 		 int tokensIndex = 0;
 		 String tcrCode = "";
-		 String message = "";
 		 String firstParam = tokens[tokensIndex].trim();
 		 if( firstParam.equals("") ) {
 			 return;
@@ -335,7 +334,6 @@ public class StreamEater extends Thread
 
 		 line = line.trim();
 		 String[] allTokens = line.split("\\s+");
-		 String tcrMessage = "";
 		 StringBuilder tokenBuilder = null;
 
 		 int tokenIndex = 0;
@@ -346,7 +344,6 @@ public class StreamEater extends Thread
 			 // adds nothing and leaves processingComplete false.
 			 if( tokenIndex+1 < allTokens.length && allTokens[tokenIndex].equals(exec) ) {
 
-				 String tcrCode = null;
 				 String status = null;
 				 String message = null;
 
@@ -380,7 +377,6 @@ public class StreamEater extends Thread
 
 				 String variable2Set = this.getIAVariableForThisAction();
 				 String valueToSet = "";
-				 tcrCode = "";
 				 message = "";
 				 if( tokenBuilder == null ) {
 					 // baseline when we can't determine the operation result
