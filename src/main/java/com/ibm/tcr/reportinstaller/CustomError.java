@@ -60,7 +60,7 @@ public class CustomError {
 			// with -1 right after logging.
 			if(ReportUtils.isSilentMode(va)){
 				Logger.traceOut("Exiting silent installation.");
-				ic.abortInstallation(-1);
+				ic.abortInstallation(ReportUtils.RC_INSTALL_FAILED);
 			}
 	}
 	

@@ -93,7 +93,7 @@ public class TCRCheckTCRUserPassword extends CustomCodeAction {
 					"Cannot read shell command for TCR CLI\n"
 							+ "TCR trcmd.");
 			Logger.logException(fe);
-			ip.abortInstallation(-1);
+			ip.abortInstallation(ReportUtils.RC_INSTALL_FAILED);
 
 		} else {
 

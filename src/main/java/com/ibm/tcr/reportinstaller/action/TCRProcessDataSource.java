@@ -1,6 +1,7 @@
 package com.ibm.tcr.reportinstaller.action;
 
 import com.ibm.tcr.reportinstaller.InputValidator;
+import com.ibm.tcr.reportinstaller.ReportUtils;
 import com.ibm.tcr.reportinstaller.log.Logger;
 import com.ibm.tcr.reportinstaller.utils.Utils;
 import com.zerog.ia.api.pub.CustomCodeAction;
@@ -255,7 +256,7 @@ public class TCRProcessDataSource extends CustomCodeAction
 	    Logger.logError(installerProxy, className, methodName, errorMsg);
 	    // Exit code -1. This happens only after every data source in the failing group has been
 	    // checked and logged.
-	    installerProxy.abortInstallation(-1);
+	    installerProxy.abortInstallation(ReportUtils.RC_INSTALL_FAILED);
 	}
 
 	Logger.logExit(className, methodName, "");

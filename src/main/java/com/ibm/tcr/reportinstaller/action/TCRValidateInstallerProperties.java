@@ -1,6 +1,7 @@
 package com.ibm.tcr.reportinstaller.action;
 
 import com.ibm.tcr.reportinstaller.CustomError;
+import com.ibm.tcr.reportinstaller.ReportUtils;
 import com.ibm.tcr.reportinstaller.log.Logger;
 import com.ibm.tcr.reportinstaller.utils.Utils;
 import com.zerog.ia.api.pub.CustomCodeAction;
@@ -99,7 +100,7 @@ public class TCRValidateInstallerProperties extends CustomCodeAction {
 				String banner = "$L{ReportInstaller.TCRValidateInstallerProperties.NoReportsForInstallation}";						
 				banner = proxy.substitute(banner);				
 				Logger.logError(proxy, this.className, methodName, banner);
-				proxy.abortInstallation(-1);
+				proxy.abortInstallation(ReportUtils.RC_INSTALL_FAILED);
 			}						
 		}
 		

@@ -266,7 +266,7 @@ public class TCRDataScriptsPanel extends CustomCodePanel implements ActionListen
 		// on user interaction after setup completes, so those references are set by then.
 		skipChBox = new JCheckBox(customCodePanelProxy.substitute("$L{ReportInstaller.JDBCDataPanel.SkipThisPanel}"), false);
 		skipChBox.setBackground(this.getBackground());
-		skipChBox.setAlignmentX(0);
+		skipChBox.setAlignmentX(Component.LEFT_ALIGNMENT);
 		skipChBox.setMaximumSize(new Dimension(iaTextField.getMaximumSize().width, skipChBox.getPreferredSize().height));
 		skipChBox.setMinimumSize(new Dimension(iaTextField.getMinimumSize().width, skipChBox.getMinimumSize().height));
 		// Skipping disables every input so the user cannot edit values that okToContinue will
@@ -361,7 +361,7 @@ public class TCRDataScriptsPanel extends CustomCodePanel implements ActionListen
 		});
 		// The panel has not been laid out yet, so both sizes are normally zero and this width
 		// comes out around -5.
-		int jdbcDriverTFWidth = dPnl.getSize().width - browseBtn.getSize().width - 5;
+		int jdbcDriverTFWidth = dPnl.getSize().width - browseBtn.getSize().width - INTERVAL;
 		jdbcDriverTF = new JTextField("");
 		jdbcDriverTF.setMaximumSize(new Dimension(jdbcDriverTF.getMaximumSize().width, browseBtn.getPreferredSize().height));
 		jdbcDriverTF.setMinimumSize(new Dimension(jdbcDriverTFWidth, browseBtn.getPreferredSize().height));
