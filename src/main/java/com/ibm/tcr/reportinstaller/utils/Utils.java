@@ -66,7 +66,7 @@ public class Utils {
 		// Detection relies on the Windows environment variable that only 64-bit Windows sets. On
 		// other systems it is absent, so this returns false.
 		String pf = System.getenv(PROGRAMFILES64);
-		if (!EmptyS(pf)) {
+		if (!isEmptyString(pf)) {
 			if (isDirectory(pf)) {
 				Logger.logExit(Utils.class.getName(), methodName, ""); // //$NON-NLS-1$
 				return true;
@@ -80,7 +80,7 @@ public class Utils {
 		return System.getProperty("user.dir"); //$NON-NLS-1$
 	}
 
-	public static boolean EmptyS(String s) {
+	public static boolean isEmptyString(String s) {
 		if (s == null)
 			return true;
 		if (s.trim().equals(""))
