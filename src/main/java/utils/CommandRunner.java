@@ -85,7 +85,7 @@ public class CommandRunner {
 		// child sees is platform-dependent.
 		envList.add("JAVACMD=" + javaCommand);
 
-		return (String[]) envList.toArray(new String[] {});
+		return envList.toArray(new String[] {});
 	}
 	
 	/**
@@ -116,17 +116,17 @@ public class CommandRunner {
 					currentWorkDir));
 			// Both streams are drained on their own threads before waiting; an undrained pipe can
 			// fill and block the child, so waitFor would never return.
-			StreamEater eater1 = new StreamEater(proxy, process.getInputStream(),
+			StreamEater stdoutEater = new StreamEater(proxy, process.getInputStream(),
 					"OUTPUT", actionName, resourceName, commandSrc);
-			StreamEater eater2 = new StreamEater(proxy, process.getErrorStream(),
+			StreamEater stderrEater = new StreamEater(proxy, process.getErrorStream(),
 					"ERROR", actionName, resourceName, commandSrc);
-			eater1.start();
-			eater2.start();
+			stdoutEater.start();
+			stderrEater.start();
 			// waitFor returns when the process exits, not when the eaters finish, so both are
 			// joined before the caller reads the IA variables they set.
 			resultVal = process.waitFor();
-			eater1.join();
-			eater2.join();
+			stdoutEater.join();
+			stderrEater.join();
 			Logger.traceOut(className + "." + methodName
 					+ " - Command execution finished with result: " + resultVal);
 		} catch (IOException ioe) {
@@ -181,15 +181,15 @@ public class CommandRunner {
 			// A null envp lets the child inherit this process's environment.
 			Process process = runtime.exec(command, null, new File(
 					currentWorkDir));
-			StreamEater eater1 = new StreamEater(proxy, process.getInputStream(),
+			StreamEater stdoutEater = new StreamEater(proxy, process.getInputStream(),
 					"OUTPUT", trcmdPurpose);
-			StreamEater eater2 = new StreamEater(proxy, process.getErrorStream(),
+			StreamEater stderrEater = new StreamEater(proxy, process.getErrorStream(),
 					"ERROR", trcmdPurpose);
-			eater1.start();
-			eater2.start();
+			stdoutEater.start();
+			stderrEater.start();
 			int resultVal = process.waitFor();
-			eater1.join();
-			eater2.join();
+			stdoutEater.join();
+			stderrEater.join();
 			Logger.traceOut(className + "." + methodName
 					+ " - Command execution finished with result: " + resultVal);
 		} catch (IOException ioe) {

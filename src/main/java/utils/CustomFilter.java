@@ -31,13 +31,13 @@ public class CustomFilter extends FileFilter {
 			if (extensions == null) {
 				return false;
 			}
-			for (Iterator iterator = extensions.iterator(); iterator.hasNext();) {
+			for (Iterator<String> iterator = extensions.iterator(); iterator.hasNext();) {
 				Object ext = iterator.next();
 				if (extension != null ) {
 					if (ext instanceof String) {
 						// The comparison is exact and case-sensitive, so "PDF" does not match an
 						// added "pdf".
-						if ( extension.equals((String) ext) ) {
+						if ( extension.equals(ext) ) {
 							return true;
 						}
 					}
