@@ -170,24 +170,24 @@ public class StreamEater extends Thread
 				{					
 					iStreamReader = new InputStreamReader(inputStream);
 					br = new BufferedReader(iStreamReader);
-					String tmp = ""; // just a temp holder of one line
-					while ( ( tmp =br.readLine() )  != null)
+					String line = ""; // one line of the stream
+					while ( ( line =br.readLine() )  != null)
 					{
-						Logger.traceOut(type + ">>" + Utils.hideSecureContent(tmp));
+						Logger.traceOut(type + ">>" + Utils.hideSecureContent(line));
 						// Only the CHECK_DISPATCHER, CHECK_VERSION, CHECK_LOGON and INSTALL_CONFIG
 						// purposes are handled; lines of any other purpose are logged and
 						// otherwise dropped.
 						if (this.operationType.compareTo(ReportUtils.TrcmdPurpose.CHECK_DISPATCHER) == 0) {
 							if ( (!this.dispatcherCheckOutputProcessed) && (this.type.equals("ERROR") ) ) {
-								processCheckDispatcherOutput( tmp );
+								processCheckDispatcherOutput( line );
 							}
 						} else if (this.operationType.compareTo(ReportUtils.TrcmdPurpose.CHECK_VERSION) == 0) {
 							if ( (!this.versionCheckOutputProcessed) && ( this.type.equals("OUTPUT")) ) {
-								processCheckVersionOutput( tmp );
+								processCheckVersionOutput( line );
 							}
 						} else if (this.operationType.compareTo(ReportUtils.TrcmdPurpose.CHECK_LOGON) == 0) {
 							if ( ( this.type.equals("ERROR") ) && !this.processingComplete ) {
-								processCheckTCRLogon( tmp );
+								processCheckTCRLogon( line );
 							}
 						} else if (this.operationType.compareTo(ReportUtils.TrcmdPurpose.INSTALL_CONFIG) == 0) {
 							//Once a result has been stored for this action, we don't want to be re-running our
@@ -199,13 +199,13 @@ public class StreamEater extends Thread
 								// the read loop.
 								if (this.outputSource.equals("ANT")) {
 									if ( this.type.equals("ERROR") ) {
-										dispatchErrorHandling ( tmp ); 
+										dispatchErrorHandling ( line ); 
 									}
-									else if ( this.type.equals("OUTPUT") && (tmp.contains(exec)) ) {
-										handleOutputStreamMsg ( tmp );
+									else if ( this.type.equals("OUTPUT") && (line.contains(exec)) ) {
+										handleOutputStreamMsg ( line );
 									}
 								} else if (this.outputSource.equals("CMD")) {
-									handleCmdMsg( tmp );
+									handleCmdMsg( line );
 								}
 							}
 						}
@@ -389,7 +389,6 @@ public class StreamEater extends Thread
 			}
 							
 			String msgSuccess = "";
-			String msgResult  = "";			
 			
 			String firstWord = lineDivided[0].trim();
 			if ( firstWord.equals( "" ) ) 
@@ -473,7 +472,6 @@ public class StreamEater extends Thread
 									
 			String msgForExecution = "";
 			String msgResult = "";
-			String sroks = "";
 			StringBuilder msgBuilder = null;
 						
 			for ( int i = 0; i < msgComponents.length; i++ ) {
