@@ -100,7 +100,7 @@ public class Utils {
 		
 		// Windows sets ProgramFiles(x86) only on 64-bit systems. The existence check guards
 		// against a variable that is set but points to nothing.
-		if (!Utils.EmptyS(path) && Utils.isDirectory(path)) { 
+		if (!Utils.isEmptyString(path) && Utils.isDirectory(path)) { 
 			Logger.logExit(Utils.class.getName(), method, "");
 			
 			return true;
@@ -127,7 +127,7 @@ public class Utils {
 	 * @return true if the test String is null
 	 *     or if String is empty.
 	 */
-	public static boolean EmptyS(String str) {
+	public static boolean isEmptyString(String str) {
 		
 		if (str == null) return true;
 		
@@ -329,13 +329,13 @@ public class Utils {
 	/**
 	 * @param ipx - used for substitution
 	 * @param variableName - variable to be substituted
-	 * @param calss - calling class, used for log trace
+	 * @param callingClass - calling class, used for log trace
 	 * @return resolved variable
 	 * @throws InstallException
 	 */
-	public static String substitute(InstallerProxy ipx, String variableName, String calss) throws InstallException {
+	public static String substitute(InstallerProxy ipx, String variableName, String callingClass) throws InstallException {
 		String method = "substitute";
-		Logger.logEnter(calss, method, "");
+		Logger.logEnter(callingClass, method, "");
 
 		String result = null;
 		try {
@@ -345,13 +345,13 @@ public class Utils {
 			if (result.equals("")) {
 				InstallException ex = new NonfatalInstallException("Cannot find property variable: " + variableName);
 				Logger.logException(ex);
-				Logger.logTraceError(calss, method, method + " : " + variableName + " is null");
+				Logger.logTraceError(callingClass, method, method + " : " + variableName + " is null");
 				throw ex;
 			} else {
-				Logger.logTraceInfo(calss, method, "IA variable " + variableName + " successfully resolved");
+				Logger.logTraceInfo(callingClass, method, "IA variable " + variableName + " successfully resolved");
 			}
 		} finally {
-			Logger.logExit(calss, method, "");
+			Logger.logExit(callingClass, method, "");
 		}
 		return result;
 	}
@@ -397,8 +397,8 @@ public class Utils {
 				// Only the part after the first '=' is masked. An odaUser token with no '=' still
 				// gets "=****" appended.
 				if (string.startsWith("odaUser") || string.startsWith("odaPassword")) {
-					String[] userPath = string.split("=");
-					string = userPath[0] + "=" + "****";
+					String[] tokenParts = string.split("=");
+					string = tokenParts[0] + "=" + "****";
 				}
 			}
 			// A sensitive flag is kept, the value following it is masked
@@ -476,11 +476,11 @@ public class Utils {
 	}
 	
 	public static void setActionStatus(InstallerProxy ipx, String actionName, String executedCommand,String status, String errorMsg){
-		String sbKey = new StringBuilder().append(actionName).append(".").append("EXEC_RESULT").toString();			
-		String oldStatus = ipx.substitute("$" + sbKey + "$");
+		String resultKey = actionName + "." + "EXEC_RESULT";			
+		String oldStatus = ipx.substitute("$" + resultKey + "$");
 		// Results are appended, not replaced. Each entry has the form command;status;message@,
 		// added onto whatever the variable already holds.
-		ipx.setVariable(sbKey, oldStatus+executedCommand + ";" + status + ";" + errorMsg + "@");
+		ipx.setVariable(resultKey, oldStatus+executedCommand + ";" + status + ";" + errorMsg + "@");
 		
 	}
 
@@ -529,7 +529,7 @@ public class Utils {
 		String displayName = null;
 		String var = variableName + ".displayname";
 		Logger.logTraceInfo(className, method, "obtaining variable " + var);
-		displayName = (String)ccpp.substitute("$" + var + "$");
+		displayName = ccpp.substitute("$" + var + "$");
 		// Throws NullPointerException if substitute returns null. The default applies only when
 		// the result is empty.
 		if(displayName.length() == 0)
@@ -553,7 +553,7 @@ public class Utils {
 		String displayName = null;
 		String var = variableName + ".displayname";
 		Logger.logTraceInfo(className, method, "obtaining variable " + var);
-		displayName = (String)ipx.substitute("$" + var + "$");
+		displayName = ipx.substitute("$" + var + "$");
 		if(displayName.length() == 0)
 			displayName = defaultValue;
 		
@@ -596,24 +596,24 @@ public class Utils {
 			launcher = String.format("ant%s.launcher", ".unix");
 		}
 		String antLauncherPath = ipx.substitute("$"+launcher+"$");
-		String tmpDir = ipx.substitute("$EXTRACTOR_DIR$");
+		String extractorDir = ipx.substitute("$EXTRACTOR_DIR$");
 		// The result is the extractor directory plus the OS-specific launcher path, joined in the
 		// order given by ANT_PATH.
-		return String.format(ReportUtils.ANT_PATH, tmpDir, antLauncherPath);
+		return String.format(ReportUtils.ANT_PATH, extractorDir, antLauncherPath);
 	}
 
-	public static boolean checkSupported(String reportID, String tcrVersion, Map<String, Boolean> supportedVersions, Object console) {
+	public static boolean checkSupported(String reportID, String tcrVersion, Map<String, Boolean> supportedVersions, Object proxy) {
 		String methodName = "checkSupported";
 		
-		// The console object is expected to implement both interfaces
-		ServiceAccess sai = (ServiceAccess) console;
-		VariableAccess vai = (VariableAccess) console;
+		// The proxy is expected to implement both interfaces
+		ServiceAccess sai = (ServiceAccess) proxy;
+		VariableAccess vai = (VariableAccess) proxy;
 		
 		Logger.logEnter(className, methodName, "");
 		
 		/* Extract versions from profile */
 		String reportVersion = vai.substitute("$" + reportID + ".version" + "$");
-		Boolean result = true;
+		boolean result = true;
 		
 		Logger.logTraceInfo(className, methodName, "Compare tcr version[" + tcrVersion + "] and report version[" + reportVersion + "]");
 		if (reportVersion.length() > 0 && tcrVersion.length() > 0) {
@@ -650,17 +650,17 @@ public class Utils {
 		// the fields cannot be parsed. Callers then compare against -1.
 		float result = -1;
 		
-		String[] versionSeparatorPath = stringVersion.split("\\.");
+		String[] versionParts = stringVersion.split("\\.");
 		
 		try {
-			if (versionSeparatorPath.length >= 2) {
+			if (versionParts.length >= 2) {
 				
 				// The first field weighs a thousand times the second, so "8.10" is above "8.9".
-				result = Float.parseFloat(versionSeparatorPath[0]) * 1000 + Float.parseFloat(versionSeparatorPath[1]);
+				result = Float.parseFloat(versionParts[0]) * 1000 + Float.parseFloat(versionParts[1]);
 				
-			} else if (versionSeparatorPath.length == 1) {
+			} else if (versionParts.length == 1) {
 				
-				result = Float.parseFloat(versionSeparatorPath[0]) * 1000;
+				result = Float.parseFloat(versionParts[0]) * 1000;
 				
 			}
 		} catch (NumberFormatException e) {
