@@ -37,13 +37,13 @@ public class ConsoleReportData extends ReportData {
 		// variable "$a.b.displayname$" is looked up and the name becomes "[value] original name".
 		// Other codes keep the name from ReportData unchanged.
 		super(vars, code);
-		// add revision number to the beginning of the display name
+		// add the package's display name to the beginning of the display name
 		String[] partsOfCode = code.split("\\.");
 		if (partsOfCode.length == 3) {
-			String revPrexix = partsOfCode[0] + "." + partsOfCode[1];
-			String revision = vars.substitute("$" + revPrexix + ".displayname"
+			String packageCode = partsOfCode[0] + "." + partsOfCode[1];
+			String packageName = vars.substitute("$" + packageCode + ".displayname"
 					+ "$");
-			super.setDisplayname("[" + revision + "] "
+			super.setDisplayname("[" + packageName + "] "
 					+ super.getDisplayname());
 		}
 	}

@@ -543,13 +543,13 @@ public class Utils {
 	
 	public static String getAntLocation(InstallerProxy proxy) {
 
-		String vr;
+		String launcherVariable;
 		if (isWindows())
-			vr =  "ant" + ".windows" + ".launcher";
+			launcherVariable =  "ant" + ".windows" + ".launcher";
 		else
-			vr =  "ant" + ".unix" + ".launcher";
+			launcherVariable =  "ant" + ".unix" + ".launcher";
 		
-		String antPath = proxy.substitute("$"+vr+"$");
+		String antPath = proxy.substitute("$"+launcherVariable+"$");
 		String extdir = proxy.substitute("$EXTRACTOR_DIR$");
 		// ReportUtils.ANT_PATH is a format taking the extractor directory first and the launcher
 		// path second.
