@@ -244,18 +244,7 @@ public class Utils {
 	    		
 	    	} else {
 	    		//if file, then copy it
-	    		//Use bytes stream to support all file types
-	    		try (InputStream in = new FileInputStream(src);
-	    	    		OutputStream out = new FileOutputStream(dest)) {
-
-	    	    	byte[] buffer = new byte[1024];
-
-	    	    	int length;
-	    	    	//copy the file content in bytes 
-	    	    	while ((length = in.read(buffer)) > 0){
-	    	    		out.write(buffer, 0, length);
-	    	    	}
-	    	    }
+	    		copyFile(src, dest);
 	    	}
 	  }
 

@@ -152,17 +152,7 @@ public class Utils {
 						children[i]));
 			}
 		} else {
-
-			try (InputStream is = new FileInputStream(in);
-					OutputStream os = new FileOutputStream(out)) {
-
-				byte[] buffer = new byte[1024];
-				int length;
-				while ((length = is.read(buffer)) > 0) {
-					os.write(buffer, 0, length);
-				}
-			}
-
+			copyFile(in, out);
 		}
 	}
 
